@@ -1227,7 +1227,7 @@ public class ArtInfoActivity extends BaseActivity implements
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								refreshView.fullScrollTop();
+								refreshView.getRefreshableView().fullScroll(View.FOCUS_UP);
 							}
 						});
 						new GetrealtimeTask(getContext()).execute();

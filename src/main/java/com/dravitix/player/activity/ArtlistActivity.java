@@ -99,7 +99,7 @@ public class ArtlistActivity extends BaseActivity{
 			artList.setVisibility(View.GONE);
 			// For type 2 the list comes only from the "movieList" extra; no network task runs and
 			// the search box is hidden, so afterTextChanged never replaces it.
-			movieInfos=(List<RecommendInfo>) getIntent().getParcelableArrayListExtra("movieList");
+			movieInfos=getIntent().getParcelableArrayListExtra("movieList");
 			movieAdapter.setValue(movieInfos);
 			movieAdapter.notifyDataSetChanged();
 		}

@@ -113,7 +113,7 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
 				new GetCommentListTask(getContext()).execute();
 			}
 		});
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {

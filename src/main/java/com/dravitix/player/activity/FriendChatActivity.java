@@ -202,7 +202,7 @@ public class FriendChatActivity extends BaseActivity implements
 			// Only the first page scrolls to the bottom; later pulls load older messages and keep
 			// the current position.
 			if(page == 1){
-				refreshListView.setSelection(chatModels.size()-1);
+				refreshListView.getRefreshableView().setSelection(chatModels.size()-1);
 			}
 		}
 
@@ -236,7 +236,7 @@ public class FriendChatActivity extends BaseActivity implements
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		chatAdapter = new FriendChatAdapter(getContext());
 		refreshListView.setAdapter(chatAdapter);
-		refreshListView.setDividerHeight(0);
+		refreshListView.getRefreshableView().setDividerHeight(0);
 		client = baleApplication.getClient();
 		userInfo = FileUtils.getUserInfo();
 		friendModel = (FriendModel) getIntent().getSerializableExtra("model");
@@ -309,7 +309,7 @@ public class FriendChatActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							chatAdapter.notifyDataSetChanged();
-							refreshListView.setSelection(chatModels.size()-1);
+							refreshListView.getRefreshableView().setSelection(chatModels.size()-1);
 						}
 					});
 				}else{
@@ -460,7 +460,7 @@ public class FriendChatActivity extends BaseActivity implements
 		chatAdapter.setValue(chatModels);
 		chatAdapter.notifyDataSetChanged();
 		// After sending, the input is cleared and the list scrolls to the message just added.
-		refreshListView.setSelection(chatModels.size()-1);
+		refreshListView.getRefreshableView().setSelection(chatModels.size()-1);
 		inputText.setText("");
 		
 		ChatHistory history = new ChatHistory();

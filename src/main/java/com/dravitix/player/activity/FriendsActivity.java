@@ -232,7 +232,7 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 	{
 		friendListView.setOnItemClickListener(this);
 		friendListView.setOnRefreshListener(listener);
-		friendListView.setOnItemLongClickListener(delListener);
+		friendListView.getRefreshableView().setOnItemLongClickListener(delListener);
 		back.setOnClickListener(this);
 		right.setOnClickListener(this);
 		group.setOnCheckedChangeListener(this);

@@ -87,7 +87,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 		back.setOnClickListener(this);
 		refreshGridView.setOnItemClickListener(this);
 		refreshGridView.setOnRefreshListener(refreshGridListener);
-		refreshGridView.setOnItemLongClickListener(this);
+		refreshGridView.getRefreshableView().setOnItemLongClickListener(this);
 	}
 
 	@Override

@@ -238,7 +238,7 @@ import java.util.Map;
 		   searchAdapter.setSearchListener(searchListener);
 		  }      
 		   if(isHeader==false)
-		     refreshListView.setSelection(searchAdapter.getCount());
+		     refreshListView.getRefreshableView().setSelection(searchAdapter.getCount());
 	    if(baleMovieList==null)
 	     baleMovieList = new ArrayList<SearchModel>();
 		// A new search empties the shared list and pushes the empty state to the adapter first, so

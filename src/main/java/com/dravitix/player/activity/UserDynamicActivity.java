@@ -183,7 +183,7 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 		right.setOnClickListener(this);
 		back.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
-		listView.setOnItemLongClickListener(this);
+		listView.getRefreshableView().setOnItemLongClickListener(this);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -161,9 +161,10 @@ public class WelcomeActivity extends BaseActivity {
 			new GetADTask(getContext()).execute("2");
 		} else {
 			new InitLibsTask().execute();
-			adView.setVisibility(View.VISIBLE);
+			viewPager.setVisibility(View.VISIBLE);
 			showTime.setVisibility(View.GONE);
-			mHandler.postDelayed(startActivity, 5 * 1000);
+			inflater = getLayoutInflater();
+			viewPager.setAdapter(new WelcomeAdapter());
 			saveFristFriendNumber();
 			new GetADTask(getContext()).execute("1");
 		}

@@ -60,7 +60,7 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 		back.setVisibility(View.VISIBLE);
 		title.setVisibility(View.VISIBLE);
 		autoTextView.setVisibility(View.GONE);
-		listView.setDividerHeight(0);
+		listView.getRefreshableView().setDividerHeight(0);
 		listView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	}
 

@@ -145,7 +145,7 @@ public class VideoCommentFragment extends BaseFragment implements
 			// With a single comment there is nothing to scroll, so the selection is only set when
 			// there are two or more.
 			if (recommendInfos.size() > 1) {
-				refreshView.setSelection(recommendInfos.size() - 1);
+				refreshView.getRefreshableView().setSelection(recommendInfos.size() - 1);
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public class VideoCommentFragment extends BaseFragment implements
 	@Override
 	protected void setEvent() {
 		refreshView.setOnItemClickListener(this);
-		refreshView.setOnItemLongClickListener(this);
+		refreshView.getRefreshableView().setOnItemLongClickListener(this);
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(
@@ -257,7 +257,7 @@ public class VideoCommentFragment extends BaseFragment implements
 		sqliteManager.saveComment(commentInfo);
 		chatMsgAdapter.notifyDataSetChanged();
 		if (recommendInfos.size() > 0) {
-			refreshView.setSelection(recommendInfos.size() - 1);
+			refreshView.getRefreshableView().setSelection(recommendInfos.size() - 1);
 		}
 		new UpdateComment(getActivity(), R.string.update_message)
 				.execute(type);
@@ -326,9 +326,9 @@ public class VideoCommentFragment extends BaseFragment implements
 					// older entries it jumps to the top.
 					if (recommendInfos.size() > 1) {
 						if (requestHeader) {
-							refreshView.setSelection(recommendInfos.size() - 1);
+							refreshView.getRefreshableView().setSelection(recommendInfos.size() - 1);
 						} else {
-							refreshView.setSelection(0);
+							refreshView.getRefreshableView().setSelection(0);
 						}
 					}
 				}

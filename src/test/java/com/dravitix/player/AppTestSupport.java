@@ -1,0 +1,116 @@
+package com.dravitix.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ApiServer;
+
+/**
+ * Test helper: the server stand-in runs on this machine for each test, activities are started by intent as Android
+ * starts them, and the main looper is run until the app's background work has answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestSupport {
+
+	@Before
+	public void startServer() {
+		ApiServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		ApiServer.stop();
+	}
+
+	/** Runs the main looper (and its delayed messages up to stepMs at a time) until the condition holds, for 15 s at most. */
+	public static void runUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the app's background tasks and the main looper run for the given wall time. */
+	public static void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next activity the given one started, started the way Android would start it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + next);
+		}
+		return start(expected, next);
+	}
+
+	/** The text a person sees on the screen, one line per shown TextView. */
+	public static String visibleText(View view) {
+		StringBuilder text = new StringBuilder();
+		collect(view, text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), text);
+			}
+		}
+	}
+
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
