@@ -89,7 +89,7 @@ public class Downloader {
 		key=urlstr;
 		mHandler = handler;
 		this.context = context;
-		this.threadcount = 2;
+		this.threadcount = 1;
 		if(urlstr.endsWith(".apk")){
 			this.localfile = FileUtils.getAPKPath() + urlstr.split("/")[urlstr.split("/").length - 1];
 			if(FileUtils.check(localfile)){
