@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
-# Developer check: compiles the whole tree (app, stubs, library sources) into a private temp dir with javac
-# and prints its errors. It writes nothing in the work tree, so it can run beside a Maven build.
+# Developer check: compiles the whole tree (app, stubs, tests) into a private temp dir with javac and prints
+# its errors; it writes nothing in the work tree, so it can run beside a Maven build. Needs one `mvn test-compile`
+# first (for target/ptr and the library's R).
 cd "$(dirname "$0")/.."
-C=/tmp/check-cache
 out=$(mktemp -d)
-cp=$(cat /tmp/cp.txt)
+[ -f target/cp.txt ] || mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >/dev/null
+cp=$(cat target/cp.txt)
 [ -n "${CHECK_PRINT_CP:-}" ] && echo "CLASSPATH: $out:$cp"
-find src/main/java stubs/libs/java stubs/server/java src/test/java $C/ptr/src $C/ptrR -name '*.java' 2>/dev/null \
+find src/main/java stubs/libs/java stubs/server/java src/test/java target/ptr/src target/generated-sources/r -name '*.java' \
 	| grep -v PullToRefreshWebView > $out/files.txt
 javac -nowarn -Xmaxerrs 10000 -encoding UTF-8 -d $out -cp "$cp" @$out/files.txt 2>&1 | grep -v "^Note:"
 echo "check: classes in $out"

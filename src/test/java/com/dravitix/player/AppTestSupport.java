@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +44,14 @@ public abstract class AppTestSupport {
 		ApiServer.stop();
 	}
 
-	/** Runs the main looper (and its delayed messages up to stepMs at a time) until the condition holds, for 15 s at most. */
+	/** Runs the main looper, its clock going on with the wall clock, until the condition holds, for 15 s at most. */
 	public static void runUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");
 			}
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
@@ -60,7 +61,7 @@ public abstract class AppTestSupport {
 	public static void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 	}
@@ -77,6 +78,16 @@ public abstract class AppTestSupport {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + next);
 		}
 		return start(expected, next);
+	}
+
+	/** A finger pulls the pull-to-refresh view down from its top and lets go. */
+	public static void pullDown(View view) {
+		long time = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 1200; y += 30) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 1300, MotionEvent.ACTION_UP, 50, 1200, 0));
 	}
 
 	/** The text a person sees on the screen, one line per shown TextView. */

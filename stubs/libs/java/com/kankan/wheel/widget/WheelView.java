@@ -23,6 +23,7 @@ import java.util.List;
 public class WheelView extends View {
 
 	private static final int VISIBLE_ITEMS = 5;
+	private static final int FRAME_MILLIS = 16;
 
 	private ArrayWheelAdapter<?> adapter;
 	private int currentItem = 0;
@@ -79,7 +80,7 @@ public class WheelView extends View {
 			doScroll(y - lastFlingY);
 			lastFlingY = y;
 			if (more && !scroller.isFinished()) {
-				post(this);
+				postDelayed(this, FRAME_MILLIS);
 			} else {
 				justify();
 			}

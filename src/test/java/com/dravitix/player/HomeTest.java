@@ -1,0 +1,164 @@
+package com.dravitix.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravitix.player.activity.SettingActivity;
+import com.dravitix.player.activity.VerticalMainActivity;
+import com.dravitix.player.activity.WelcomeActivity;
+import com.dravitix.player.service.LocationService;
+import com.dravitix.player.utils.CommontUtils;
+import com.dravitix.player.utils.FileUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.Store;
+
+/** Issue 2: the splash, the home screen, the side menu and the update check, from the launcher on. */
+public class HomeTest extends AppTestSupport {
+
+	private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+			.setClassName("com.dravitix.player", WelcomeActivity.class.getName());
+
+	/** First run: the guide's last page enters the app and records the first run; the ad is fetched for later. */
+	private VerticalMainActivity enterApp() throws Exception {
+		WelcomeActivity welcome = start(WelcomeActivity.class, new Intent(LAUNCHER));
+		ViewPager guide = (ViewPager) welcome.findViewById(R.id.welcome_pager);
+		assertEquals(4, guide.getAdapter().getCount());
+		guide.setCurrentItem(3, false);
+		ShadowLooper.idleMainLooper();
+		View lastPage = null;
+		for (int i = 0; i < guide.getChildCount(); i++) {
+			if (guide.getChildAt(i).getLeft() == guide.getScrollX()) {
+				lastPage = guide.getChildAt(i).findViewById(R.id.photos_iv);
+			}
+		}
+		lastPage.performClick();
+		final VerticalMainActivity home = follow(welcome, VerticalMainActivity.class);
+		runUntil(() -> homeRoot(home).getChildCount() > 1);
+		return home;
+	}
+
+	private static ViewGroup homeRoot(VerticalMainActivity home) {
+		return (ViewGroup) home.findViewById(R.id.news_video_root);
+	}
+
+	@Test
+	public void splashGuideThenStoredAdWithCountdown() throws Exception {
+		enterApp();
+		String version = CommontUtils.getVersionName(RuntimeEnvironment.getApplication());
+		assertFalse(FileUtils.isFrist(version));
+		final SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("login",
+				Context.MODE_PRIVATE);
+		runUntil(() -> new File(login.getString("imagelocal", "/none")).length() > 0);
+		assertTrue(login.getString("image", "").endsWith("ad_home.png"));
+
+		WelcomeActivity again = start(WelcomeActivity.class, new Intent(LAUNCHER));
+		TextView countdown = (TextView) again.findViewById(R.id.welcom_showtime);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.welcome_ad).getVisibility());
+		assertEquals("3", countdown.getText().toString());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("2", countdown.getText().toString());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		follow(again, VerticalMainActivity.class);
+	}
+
+	@Test
+	public void homeFillsFromServerCachesAndRefreshes() throws Exception {
+		VerticalMainActivity home = enterApp();
+		ViewPager banner = (ViewPager) home.findViewById(R.id.news_pager_view);
+		assertEquals(4, banner.getAdapter().getCount());
+		String text = visibleText(home.findViewById(R.id.new_video_view));
+		assertTrue(text, text.contains("今日") && text.contains("喜剧") && text.contains("雨季来临"));
+		assertTrue(FileUtils.getMainJson().contains("indexdata"));
+
+		// the fame tabs, from the side menu: the ranking from like_rank
+		ListView menu = (ListView) home.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		final View fame = home.findViewById(R.id.fame_view);
+		assertEquals(View.VISIBLE, fame.getVisibility());
+		runUntil(() -> ((GridView) fame.findViewById(R.id.fragment_fame_grid)).getCount() > 0);
+		assertTrue(((TextView) fame.findViewById(R.id.fragment_fame_frist_nick)).getText().length() > 0);
+
+		// back to the recommendations; pull to refresh asks the server again: a changed film shows
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		JSONObject film = Store.find("films", "title", "快递小哥的一天").put("title", "新上映的片子");
+		Store.touch(film);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) home.findViewById(R.id.pulltorefreshscrollview);
+		pullDown(pull);
+		final VerticalMainActivity page = home;
+		runUntil(() -> visibleText(homeRoot(page)).contains("新上映的片子"));
+
+		// the next start shows the cached reply before the server answers
+		stopServer();
+		VerticalMainActivity cached = start(VerticalMainActivity.class, new Intent());
+		runUntil(() -> homeRoot(cached).getChildCount() > 1);
+		assertTrue(visibleText(homeRoot(cached)).contains("新上映的片子"));
+	}
+
+	@Test
+	public void backAsksToExitAndExitStopsServices() throws Exception {
+		VerticalMainActivity home = enterApp();
+		assertEquals(LocationService.class.getName(),
+				shadowOf(home.getApplication()).getNextStartedService().getComponent().getClassName());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(home.isFinishing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.isFinishing());
+		assertEquals(LocationService.class.getName(),
+				shadowOf(home.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void sideMenuRowOpensItsScreen() throws Exception {
+		VerticalMainActivity home = enterApp();
+		ListView menu = (ListView) home.findViewById(R.id.menu_list);
+		String rows = visibleText(menu);
+		assertTrue(rows, rows.startsWith("未登录\n推荐\n") && rows.endsWith("设置\n"));
+		menu.performItemClick(menu.getChildAt(5), 5, 5);
+		follow(home, SettingActivity.class);
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndDownloaded() throws Exception {
+		Store.add("versions", null, new JSONObject().put("version", "9.0").put("attach", "ep_1.mp4")
+				.put("enforce_update", "0").put("message", "新版本"));
+		VerticalMainActivity home = enterApp();
+		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("新版本", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		final NotificationManager notifications = (NotificationManager) home
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(0));
+		final File apk = new File(FileUtils.getVideoPath() + "ep_1.mp4");
+		runUntil(() -> apk.length() == 17277 && shadowOf(notifications).getNotification(0) == null);
+	}
+}
