@@ -44,6 +44,10 @@ public class AppStart extends AppTestSupport {
 		home.getSlidingMenu().showContent();
 		settle(500);
 		show(home, "4-home");
+		android.widget.ListView menu = (android.widget.ListView) home.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		settle(3000);
+		show(home, "5-fame");
 		ChatServer.stop();
 	}
 

@@ -11,8 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravitix.player.model.UserInfo;
+import com.dravitix.player.net.HttpClients;
+import com.dravitix.player.parse.JsonParse;
+import com.dravitix.player.utils.CommontUtils;
+import com.dravitix.player.utils.Constants;
+import com.dravitix.player.utils.FileUtils;
+import com.dravitix.player.utils.XXTEA;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -78,6 +88,20 @@ public abstract class AppTestSupport {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + next);
 		}
 		return start(expected, next);
+	}
+
+	/** Signs in as a seeded member the way the app keeps a signed-in member: get_memberinfo, read and saved by the app's classes. */
+	public static UserInfo loginAs(String memberid) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("m", "member");
+		map.put("c", "api");
+		map.put("a", "get_memberinfo");
+		map.put("memberid", memberid);
+		map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
+		UserInfo user = JsonParse.getInstance().getUserInfo(
+				HttpClients.request2String(Constants.HOMEURL, map, null, "get", false));
+		FileUtils.saveUserInfo(user);
+		return user;
 	}
 
 	/** A finger pulls the pull-to-refresh view down from its top and lets go. */
