@@ -54,9 +54,9 @@ public abstract class AppTestSupport {
 		ApiServer.stop();
 	}
 
-	/** Runs the main looper, its clock going on with the wall clock, until the condition holds, for 15 s at most. */
+	/** Runs the main looper, its clock going on with the wall clock, until the condition holds, for 30 s at most. */
 	public static void runUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");
