@@ -111,6 +111,7 @@ public class PhotoBlackActivity extends BaseActivity{
 		@Override
 		public void onPageSelected(int position) {
 			page.setText((position+1)+"/"+pictures.size());
+			uri = pictures.get(position).getCover();
 		}
 		
 		@Override
@@ -128,7 +129,7 @@ public class PhotoBlackActivity extends BaseActivity{
 		
 		@Override
 		public void onClick(View v) {
-			// Uploads the "uri" extra, not the page currently shown.
+			// Uploads "uri": the caller's picture, then the page currently shown.
 			new UpdateHeadfaceTask(getContext()).execute();
 		}
 	};
@@ -147,8 +148,7 @@ public class PhotoBlackActivity extends BaseActivity{
 				paramsmap.put("m", "member");
 				paramsmap.put("c", "api");
 				paramsmap.put("a", "edit_headface");
-				// head_url is the "uri" extra, which is null when the activity was started with
-				// only an image list.
+				// head_url is the picture on the page shown.
 				paramsmap.put("head_url", uri);
 				paramsmap.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
 				result  = HttpClients.request2String(Constants.HOMEURL, paramsmap, null, "get", false);

@@ -168,6 +168,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 		}
 		intent.putParcelableArrayListExtra("image", (ArrayList<? extends Parcelable>) pictures);
 		intent.putExtra("index", position);
+		intent.putExtra("uri", pictures.get(position).getCover());
 		startActivity(intent);
 	}
 

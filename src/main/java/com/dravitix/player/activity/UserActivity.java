@@ -429,6 +429,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			Intent intentFoot = new Intent(getContext(),
 					UserDynamicActivity.class);
 			intentFoot.putExtra("userId", info.getMemberid());
+			intentFoot.putExtra("nick", info.getNick());
 			startActivity(intentFoot);
 			break;
 		case R.id.user_favorite_layout:

@@ -531,14 +531,17 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 				markAdapter.setValue(footModels);
 				markAdapter.notifyDataSetChanged();
 			}
-			// With nothing loaded, the list is hidden and the no-data text is shown. The list is
-			// not made visible again afterwards.
+			// With nothing loaded, the list is hidden and the no-data text is shown, until a reload
+			// brings items.
 			if(footModels.size() == 0){
 				if(userInfo.getMemberid().equals(userId)){
 					noData.setText("快去发表动态吧！");
 				}
 				noData.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
+			}else{
+				noData.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -194,6 +194,7 @@ public class DynamicAdapter extends BaseAdapter {
 			}			
 		}
 		if(model.getTimeline_type() == 2){
+			holder.frameLayout.setVisibility(View.VISIBLE);
 			holder.typeImage.setImageBitmap(textBit);
 			if(!TextUtils.isEmpty(model.getValue())){
 				holder.des.setVisibility(View.VISIBLE);
