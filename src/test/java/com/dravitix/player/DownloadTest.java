@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,9 +42,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,9 +60,9 @@ public class DownloadTest extends AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The film screen of film 1001 (episode 1 is ep_1.mp4, episode 2 is ep_2.m3u8), once its episodes show. */
-	private static MovieDetailActivity film(Intent intent) throws Exception {
-		final MovieDetailActivity film = start(MovieDetailActivity.class, intent.putExtra("moiveid", "1001"));
+	/** A film screen (film 1001: episode 1 is ep_1.mp4, episode 2 is ep_2.m3u8), once its episodes show. */
+	private static MovieDetailActivity film(String id) throws Exception {
+		final MovieDetailActivity film = start(MovieDetailActivity.class, new Intent().putExtra("moiveid", id));
 		runUntil(() -> ((GridView) film.findViewById(R.id.grid)) != null
 				&& ((GridView) film.findViewById(R.id.grid)).getChildCount() == 3);
 		return film;
@@ -73,11 +77,11 @@ public class DownloadTest extends AppTestSupport {
 	}
 
 	/** Android creates a started service that is not running yet; here the test does, from the intent the app sent. */
-	private static <T extends android.app.Service> T createStarted(Class<T> cls) {
+	private static <T extends android.app.Service> ServiceController<T> createStarted(Class<T> cls) {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			if (intent.getComponent().getClassName().equals(cls.getName())) {
-				return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+				return Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 			}
 		}
 		throw new AssertionError(cls.getSimpleName() + " was not started");
@@ -103,7 +107,7 @@ public class DownloadTest extends AppTestSupport {
 	@Test
 	public void filmScreenDownloadsMp4AndPlaylistIntoOfflineFolder() throws Exception {
 		loginAs("10001");
-		MovieDetailActivity film = film(new Intent());
+		MovieDetailActivity film = film("1001");
 		download(film, 0);
 		assertEquals("已加入离线下载", ShadowToast.getTextOfLatestToast());
 		createStarted(OfflineService.class);
@@ -139,5 +143,157 @@ public class DownloadTest extends AppTestSupport {
 		assertEquals(new File(FILES, "ep_2_0.ts").length(), new File(segments.get(0)).length());
 		assertEquals(new File(FILES, "ep_2_1.ts").length(), new File(segments.get(1)).length());
 		assertEquals(playlist.getParent(), new File(segments.get(1)).getParent());
+	}
+
+	/** My profile's offline row opens the downloads screen. */
+	private static DownListActivity downloads(UserInfo me) throws Exception {
+		UserActivity user = start(UserActivity.class, new Intent().putExtra("user", me));
+		user.findViewById(R.id.user_offline_layout).performClick();
+		return follow(user, DownListActivity.class);
+	}
+
+	private static String text(android.app.Activity activity) {
+		return visibleText(activity.getWindow().getDecorView());
+	}
+
+	/** What the first cell of a tab's grid shows over its cover (percent, 等待, 暂停), "" if none. */
+	private static String state(GridView grid) {
+		if (grid.getAdapter().getCount() == 0) {
+			return "";
+		}
+		View cell = grid.getAdapter().getView(0, null, grid);
+		return cell.findViewById(R.id.state_layout).getVisibility() == View.VISIBLE
+				? ((TextView) cell.findViewById(R.id.state_textview)).getText().toString() : "";
+	}
+
+	@Test
+	public void downloadsScreenShowsProgressPausesResumesAndPlaysOffline() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
+		UserInfo me = loginAs("10001");
+		download(film("1001"), 1);
+		createStarted(OfflineService.class);
+		DownListActivity downs = downloads(me);
+		String shown = text(downs);
+		assertTrue(shown, shown.contains("没有已下载的影片") && shown.contains("存储卡：共"));
+		assertFalse(shown, shown.contains("立即登录"));
+		android.widget.ProgressBar bar = (android.widget.ProgressBar) downs.findViewById(R.id.storage_bar);
+		assertEquals(8192, bar.getMax());
+		assertEquals(4096, bar.getProgress());
+
+		downs.findViewById(R.id.radio_right).performClick();
+		GridView waiting = (GridView) downs.findViewById(R.id.undown_listview);
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(downs).contains("远山的回声第2集"));
+		assertEquals("1%", state(waiting));
+
+		// a tap pauses: the service's polls leave it alone
+		waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("暂停", state(waiting));
+		poll();
+		poll();
+		settle(300);
+		assertEquals(DownModel.DOWNPAUSE, rows(1).get(0).getType());
+		assertTrue(rows(0).isEmpty());
+
+		// another tap resumes; each segment shows in the cell as it comes, then the episode moves to the finished tab
+		waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("等待", state(waiting));
+		poll();
+		runUntil(() -> !android.text.TextUtils.isEmpty(rows(1).get(0).getLoaclPath()));
+		poll();
+		List<String> seen = new ArrayList<String>();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (rows(0).isEmpty() || !main.isIdle()) {
+			assertTrue("download did not finish", System.currentTimeMillis() < end);
+			if (main.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				main.runOneTask();
+				String now = state(waiting);
+				if (!seen.contains(now)) {
+					seen.add(now);
+				}
+			}
+		}
+		assertTrue(seen.toString(), seen.contains("33%") && seen.contains("67%"));
+		assertTrue(text(downs).contains("没有正在下载的影片"));
+		downs.findViewById(R.id.radio_left).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(downs).contains("远山的回声第2集"));
+
+		// a finished episode plays from its local playlist, the server gone
+		ApiServer.stop();
+		DownModel done = rows(0).get(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(done.getLoaclPath()),
+				new ShadowMediaPlayer.MediaInfo(4000, 0));
+		GridView finished = (GridView) downs.findViewById(R.id.down_listview);
+		finished.performItemClick(finished.getChildAt(0), 0, 0);
+		final MovieDetailActivity film = follow(downs, MovieDetailActivity.class);
+		runUntil(() -> "00:04".equals(((TextView) film.findViewById(R.id.detail_totle)).getText().toString()));
+		assertTrue(text(film).contains("远山的回声"));
+	}
+
+	/** A finger holds a grid cell past the long-press time and lets go. */
+	private static void longPress(GridView grid, int position) {
+		View cell = grid.getChildAt(position);
+		float x = cell.getLeft() + cell.getWidth() / 2f;
+		float y = cell.getTop() + cell.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void downloadsScreenDeletesOneAndWholeTab() throws Exception {
+		UserInfo me = loginAs("10001");
+		MovieDetailActivity film = film("1001");
+		download(film, 0);
+		ServiceController<OfflineService> service = createStarted(OfflineService.class);
+		poll();
+		runUntil(() -> rows(0).size() == 1);
+		download(film, 1);
+		poll();
+		runUntil(() -> !android.text.TextUtils.isEmpty(rows(1).get(0).getLoaclPath()));
+		poll();
+		runUntil(() -> rows(0).size() == 2);
+		final File mp4Folder = new File(rows(0).get(0).getLoaclPath()).getParentFile();
+		final File m3u8Folder = new File(rows(0).get(1).getLoaclPath()).getParentFile();
+		// with the service stopped (the app left), another film's episode waits
+		service.destroy();
+		download(film("1002"), 0);
+
+		// a long press marks one finished episode; confirmed, its row and its folder go, and nothing else opens
+		final DownListActivity downs = downloads(me);
+		GridView finished = (GridView) downs.findViewById(R.id.down_listview);
+		longPress(finished, 0);
+		assertTrue(text(downs).contains("删除"));
+		confirm();
+		runUntil(() -> !mp4Folder.exists() && "删除完成！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(m3u8Folder.exists());
+		assertEquals(1, rows(0).size());
+		assertEquals(null, shadowOf(downs).getNextStartedActivity());
+		assertFalse(text(downs).contains("远山的回声第1集"));
+		assertTrue(text(downs).contains("远山的回声第2集"));
+
+		// the title bar's delete button empties the shown tab
+		downs.findViewById(R.id.radio_right).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(downs).contains("城南旧梦第1集"));
+		downs.findViewById(R.id.main_serarc_button).performClick();
+		ShadowLooper.idleMainLooper();
+		confirm();
+		assertTrue(rows(1).isEmpty());
+		assertTrue(text(downs).contains("没有正在下载的影片"));
+		assertEquals(1, rows(0).size());
 	}
 }

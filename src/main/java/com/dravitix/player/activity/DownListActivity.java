@@ -103,9 +103,9 @@ public class DownListActivity extends BaseActivity implements RadioGroup.OnCheck
 	protected void initData() {
 		title.setText("离线下载");
 		userInfo = FileUtils.getUserInfo();
-		// An empty user id hides the login prompt; any other id shows it as HTML so the
+		// A signed-in member does not get the login prompt; a guest ("0") sees it as HTML so the
 		// highlighted part keeps its color.
-		if ("".equals(userInfo.getUserid())) {
+		if (!"0".equals(userInfo.getMemberid())) {
 			tvVIPDownload.setVisibility(View.INVISIBLE);
 		} else {
 			tvVIPDownload.setText(Html.fromHtml(downLogin));
@@ -442,8 +442,8 @@ public class DownListActivity extends BaseActivity implements RadioGroup.OnCheck
 			unAdapter.notifyDataSetChanged();
 		}
 		this.showDelDialog();
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// The long click is consumed, so lifting the finger does not also click the item.
+		return true;
 	}
 
 	@Override
@@ -608,7 +608,7 @@ public class DownListActivity extends BaseActivity implements RadioGroup.OnCheck
 
 				if (downUnFinish != null && downUnFinish.size() == 0) {
 					emptyTv.setText(R.string.empty_downloading);
-					emptyTv.setVisibility(View.GONE);
+					emptyTv.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
 				}
 			}
 
