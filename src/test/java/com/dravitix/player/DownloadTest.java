@@ -2,7 +2,6 @@ package com.dravitix.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravitix.player.activity.DownListActivity;
@@ -39,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +54,14 @@ import stubs.server.ApiServer;
 /** Issue 8: offline downloads from the film screen, the downloads screen, and the config fetch. */
 public class DownloadTest extends AppTestSupport {
 	private static final File FILES = new File("stubs/server/data/files");
+
+	/** Each test is a fresh start of the app: its database singleton opens this test's files, not an earlier test's. */
+	@Before
+	public void freshDatabase() throws Exception {
+		java.lang.reflect.Field manager = SqliteManager.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+	}
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -295,5 +302,30 @@ public class DownloadTest extends AppTestSupport {
 		assertTrue(rows(1).isEmpty());
 		assertTrue(text(downs).contains("没有正在下载的影片"));
 		assertEquals(1, rows(0).size());
+	}
+
+	@Test
+	public void homeScreenFetchesConfigOnceAndPickersReadIt() throws Exception {
+		start(VerticalMainActivity.class, new Intent());
+		final File config = new File(FileUtils.getHomePath() + FileUtils.CONFIG);
+		assertFalse(config.exists());
+		createStarted(BaleUpdateService.class);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		runUntil(() -> config.length() > 0);
+		long saved = config.lastModified();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		settle(300);
+		assertEquals(saved, config.lastModified());
+
+		// the pickers read the saved config, no server needed
+		ApiServer.stop();
+		final WorkChooseActivity stars = start(WorkChooseActivity.class,
+				new Intent().putExtra("index", 0).putExtra("type", 18));
+		runUntil(() -> text(stars).contains("白羊座"));
+		assertTrue(text(stars).contains("星座"));
+		final WorkChooseActivity works = start(WorkChooseActivity.class,
+				new Intent().putExtra("index", 0).putExtra("type", 13));
+		runUntil(() -> text(works).contains("学生"));
+		assertTrue(text(works).contains("职业"));
 	}
 }
