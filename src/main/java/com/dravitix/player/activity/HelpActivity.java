@@ -101,6 +101,17 @@ public class HelpActivity extends BaseActivity {
 		});
 	}
 
+	/**
+	 * 启动页广告打开的网页(from=welcome，启动页已关闭)：关闭后进入首页
+	 */
+	@Override
+	public void finish() {
+		if ("welcome".equals(getIntent().getStringExtra("from"))) {
+			launchActivity(VerticalMainActivity.class);
+		}
+		super.finish();
+	}
+
 	@Override
 	protected Context getContext() {
 		return this;

@@ -106,7 +106,7 @@ public class NewLoginActivity extends BaseActivity{
     private void loginBale() {
         Intent intent = new Intent();
         intent.setClass(getContext(), HelpActivity.class);
-        intent.putExtra("play", "http://www.videobox.example/applogin.html");
+        intent.putExtra("play", Constants.HOMEURL.replace("index.php", "applogin.html"));
         startActivityForResult(intent,1000);
     }
 

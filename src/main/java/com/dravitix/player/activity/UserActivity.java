@@ -255,6 +255,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 		back.setOnClickListener(this);
 		right.setOnClickListener(this);
 		headImage.setOnClickListener(this);
+		credits.setOnClickListener(this);
 		weibo.setOnClickListener(this);
 		tencent.setOnClickListener(this);
 		findViewById(R.id.user_favorite_layout).setOnClickListener(this);

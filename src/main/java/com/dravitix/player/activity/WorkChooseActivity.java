@@ -76,11 +76,13 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 		}
 		adapter = new WorkChooseAdapter(getContext());
 		listView.setAdapter(adapter);
-		// An index of 0 is treated the same as the default 12.
+		// An index of 0 is treated the same as the default 12. The extra counts entries from 1 (the
+		// entry's key); index holds the adapter row, as a tap sets it and finish reads it.
 		index = getIntent().getIntExtra("index", 12);
 		if (index == 0) {
 			index = 12;
 		}
+		index = index - 1;
 		workInfos = baleApplication.getWorkList();
 		statInfos = baleApplication.getStarList();
 		// Both lists must already be cached on the application to skip loading; if either is
@@ -144,10 +146,6 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 			}
 		} else {
 			if (workInfos != null && workInfos.size() > 0) {
-				// For the work list, 12 is turned into 11 before the lookup.
-				if (index == 12) {
-					index = 11;
-				}
 				intent.putExtra("position", workInfos.get(index));
 			}
 		}
@@ -157,12 +155,12 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 
 	private void show() {
 		if (type == 13) {
-			adapter.setSelected(index - 1);
+			adapter.setSelected(index);
 			adapter.setValue(workInfos);
 			adapter.notifyDataSetChanged();
 		}
 		if (type == 18) {
-			adapter.setSelected(index - 1);
+			adapter.setSelected(index);
 			adapter.setValue(statInfos, 18);
 			adapter.notifyDataSetChanged();
 		}
