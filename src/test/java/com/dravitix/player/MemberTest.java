@@ -273,6 +273,16 @@ public class MemberTest extends AppTestSupport {
 	}
 
 	@Test
+	public void voiceSignatureWithoutALocalCopyIsDownloadedThenPlayed() throws Exception {
+		final UserActivity user = profile("10002");
+		File local = new File(FileUtils.getVideoPath() + "voice_2.amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		user.findViewById(R.id.user_lu).performClick();
+		runUntil(() -> ((ProgressBar) user.findViewById(R.id.user_progress)).getMax() == 5000);
+		assertEquals(new File("stubs/server/data/files/voice_2.amr").length(), local.length());
+	}
+
+	@Test
 	public void bindsQqAndSinaAndRowsOpenTheMembersScreens() throws Exception {
 		UserActivity user = profile("10001");
 		platformAccount("sina", "sina-10001");
