@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -432,7 +433,7 @@ public class MemberTest extends AppTestSupport {
 		Store.add("versions", null, new JSONObject().put("version", "1.1").put("attach", "ep_1.mp4")
 				.put("enforce_update", "1").put("message", "修复了播放问题"));
 		again.findViewById(R.id.tv_update_check).performClick();
-		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		runUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("修复了播放问题", shadowOf(offer).getMessage().toString());
 		assertEquals(View.GONE, offer.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
