@@ -37,7 +37,6 @@ import com.dravitix.player.activity.WorkChooseActivity;
 import com.dravitix.player.model.UserInfo;
 import com.dravitix.player.net.HttpClients;
 import com.dravitix.player.utils.CommontUtils;
-import com.dravitix.player.utils.Constants;
 import com.dravitix.player.utils.FileUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
