@@ -242,7 +242,7 @@ public class MemberTest extends AppTestSupport {
 		cropped.eraseColor(Color.RED);
 		shadowOf(user).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		final JSONObject member = Store.find("members", "memberid", "10002");
-		runUntil(() -> !member.optString("headface").equals("head_2.png"));
+		runUntil(() -> FileUtils.getUserInfo().getHeadface().endsWith(".jpg"));
 		assertEquals(member.getString("headface"), FileUtils.getUserInfo().getHeadface());
 		assertTrue(loginAs("10002").getHeadface().endsWith(".jpg"));
 	}
