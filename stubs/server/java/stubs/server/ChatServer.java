@@ -126,7 +126,7 @@ public class ChatServer {
 		list.add(line);
 	}
 
-	static synchronized boolean online(String memberid) {
+	public static synchronized boolean online(String memberid) {
 		return online.containsKey(memberid);
 	}
 

@@ -58,6 +58,7 @@ public class FriendSearchActivity extends BaseActivity implements android.view.V
 	        	 // Empty input starts no query, but the search action is still reported as
 	        	 // handled.
 	        	 if (!TextUtils.isEmpty(v.getText().toString())) {
+	        		 models = null;
 	        		 new QueryTask(getContext()).execute(v.getText().toString());
 				}
 	        	 
@@ -195,16 +196,15 @@ public class FriendSearchActivity extends BaseActivity implements android.view.V
 				map.put("c", "api");
 				map.put("a", "friendlists");
 				int size;
-				// The list is created here on first search, so it stays null until a search runs,
-				// which the touch handler relies on.
+				// The list is created here for each new search (the search action clears it), so it
+				// stays null until a search runs, which the touch handler relies on.
 				if (models == null) {
 					models = new ArrayList<FriendModel>();
 					size = 0;
 				}else {
 					size = models.size();
 				}
-				// Paging offset is the count already loaded; the first query sends 0, later
-				// queries continue after the existing rows.
+				// Paging offset is the count already loaded, so a new query sends 0.
 				map.put("start", size + "");
 				map.put("limit", "20");
 				map.put("q", params[0]);
@@ -220,7 +220,7 @@ public class FriendSearchActivity extends BaseActivity implements android.view.V
 			super.onPostExecute(result);
 			refreshListView.onRefreshComplete();
 			if (result!=null) {
-				// Results are appended to the rows already loaded rather than replacing them.
+				// The rows of this query fill the new list.
 				models.addAll(result);
 				adapter.setValue(models);
 				adapter.notifyDataSetChanged();

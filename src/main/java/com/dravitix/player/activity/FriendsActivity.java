@@ -111,9 +111,8 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 				delFriend = myAttentions.get(position - 1);
 				action.show(view);
 			}
-			// Returning false leaves the event unconsumed, so the normal item click may fire after
-			// the popup is shown.
-			return false;
+			// The long press is consumed, so no item click follows the popup.
+			return true;
 		}
 	};
 

@@ -228,7 +228,7 @@ public class NewUserDetailActivity extends BaseActivity implements
 	private void addLike() {
 		// A user id of "0" is treated as not logged in, so the login screen opens instead of
 		// sending the like.
-		if ("0".equals(FileUtils.getUserInfo().getUserid())) {
+		if ("0".equals(FileUtils.getUserInfo().getMemberid())) {
 			Intent intent = new Intent();
 			intent.setClass(getContext(), NewLoginActivity.class);
 			intent.putExtra("from", "offline");

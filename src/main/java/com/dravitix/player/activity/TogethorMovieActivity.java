@@ -50,6 +50,7 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 	private QuickAction quickAction;
 	private InterstitialAd interstitial;
 	private int adSwitch;
+	private boolean photoFeel;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -118,6 +119,7 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 		title.setOnClickListener(this);
 		quickAction.setOnActionItemClickListener(actionItemClickListener);
 		discoverView.setContainerInterface(containerInterface);
+		discoverView.setSwipeOnClickListener(toFriendHeadFace);
 	}
 
 	@Override
@@ -192,13 +194,16 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 		if (arg1 == RESULT_OK) {
 			switch (arg0) {
 			// 1000 is the request code used by the head-photo listener for FriendPhotoActivity; a
-			// RESULT_OK return takes the current card off the stack.
+			// RESULT_OK return takes the current card off the stack. That screen has posted the
+			// like or dislike already, so no second mylike is sent for the card.
 			case 1000:
 				try {
+					photoFeel = true;
 					discoverView.removeCurrentView();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				photoFeel = false;
 				break;
 
 			default:
@@ -274,7 +279,7 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 				// currentJian is set in onFeelOperat just before this task starts; a later swipe
 				// can replace it before this background step reads it.
 				map.put("fid",currentJian.getMemberid());
-				// "2" marks a heartbeat (like) and "1" a no-feel (pass), as chosen in
+				// "1" marks a heartbeat (like) and "2" a no-feel (pass), as chosen in
 				// onFeelOperat.
 				map.put("type", params[0]);
 				String rString = HttpClients.request2String(Constants.HOMEURL,
@@ -378,15 +383,18 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 		public void onFeelOperat(TuiJian userVo, int feelType) {
 			// Feeling a card needs a signed-in user; otherwise the login screen opens and nothing
 			// is posted.
+			if(photoFeel){
+				return;
+			}
 			if(userInfo.getMemberid().compareTo("0")>0){
-				currentJian =discoverView.getCurrentValue();
+				currentJian =userVo;
 				// Feel types that are neither heartbeat nor no-feel are ignored after currentJian
 				// has been updated.
 				if(feelType==DiscoverView.TYPE_HEARTBEAT){
-					new PostStatueTask(getContext()).execute("2");
+					new PostStatueTask(getContext()).execute("1");
 				}
 				if (feelType==DiscoverView.TYPE_NOFEEL) {
-					new PostStatueTask(getContext()).execute("1");
+					new PostStatueTask(getContext()).execute("2");
 				}
 			}else {
 				toLogin();

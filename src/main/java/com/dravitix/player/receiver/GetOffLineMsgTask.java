@@ -2,6 +2,7 @@ package com.dravitix.player.receiver;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -27,13 +28,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches offline messages for the current member and stores them as local chat records. On a JSON
+ * Fetches offline messages for the current member and stores them as local chat records, with
+ * the socket lines given as params (messages that came while no chat was open). On a JSON
  * error it skips everything after the failing step, so counters may be saved while messages are
- * not.
+ * not. Afterwards OFFLINEMSG (and FRIENDMSG when there are new friends or fans) tell the open
+ * screens to refresh.
  */
 public class GetOffLineMsgTask extends AsyncTask<Object, String, Object> {
 
 	SqliteInterface sqliteManager;
+
+	private boolean newFriends;
 
 	public GetOffLineMsgTask() {
 		this.sqliteManager = SqliteManager.getSqliteManager();
@@ -47,6 +52,9 @@ public class GetOffLineMsgTask extends AsyncTask<Object, String, Object> {
 		if ("0".equals(memberid)) {
 			return null;
 		}
+		for (Object line : params) {
+			saveChat((String) line);
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("m", "api");
 		map.put("c", "im");
@@ -59,6 +67,9 @@ public class GetOffLineMsgTask extends AsyncTask<Object, String, Object> {
 			JSONObject obj = new JSONObject(str);
 			SharedPreferences settings = BaleApplication.getInstance()
 					.getSharedPreferences(Constants.NUMBER, Context.MODE_PRIVATE);
+			// More friends or fans than last time are told to the friend list (FRIENDMSG).
+			newFriends = obj.optInt("friend_total", 0) > settings.getInt("friend", 0)
+					|| obj.optInt("fensi_total", 0) > settings.getInt("fensi", 0);
 			SharedPreferences.Editor editor = settings.edit();
 			// Counters are saved before the result code is checked, so they are written even when
 			// result is not 200; missing fields become 0.
@@ -112,6 +123,9 @@ public class GetOffLineMsgTask extends AsyncTask<Object, String, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		BaleApplication.getInstance().stopLocation();
+		BaleApplication.getInstance().sendBroadcast(new Intent(Constants.OFFLINEMSG));
+		if (newFriends) {
+			BaleApplication.getInstance().sendBroadcast(new Intent(Constants.FRIENDMSG));
+		}
 	}
 }

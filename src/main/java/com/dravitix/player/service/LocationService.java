@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.dravitix.player.BaleApplication;
 import com.dravitix.player.model.ChatModel;
 import com.dravitix.player.model.UserInfo;
+import com.dravitix.player.receiver.GetOffLineMsgTask;
 import com.dravitix.player.socket.SocketClient;
 import com.dravitix.player.utils.Base64;
 import com.dravitix.player.utils.FileUtils;
@@ -65,6 +66,8 @@ public class LocationService extends Service {
 		}
 		client = BaleApplication.getInstance().getClient();
 		mHandler.post(checkTask);
+		// Messages kept by the chat server while the member was not connected
+		new GetOffLineMsgTask().execute();
 	}
 
 	private class NetworkListener implements LocationListener {

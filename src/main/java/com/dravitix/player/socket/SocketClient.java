@@ -1,5 +1,6 @@
 package com.dravitix.player.socket;
 
+import com.dravitix.player.receiver.GetOffLineMsgTask;
 import com.dravitix.player.utils.Constants;
 
 import java.io.BufferedReader;
@@ -15,7 +16,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * line each. sendMsg queues a line for the sender thread, which connects when there is no open
  * connection (so the first send, or the first after close() or a dropped link, reconnects). A
  * reader thread per connection hands every received line to the registered ISocketResponse;
- * lines that arrive while none is registered are dropped.
+ * a line that arrives while none is registered (no chat is open) goes to GetOffLineMsgTask,
+ * which keeps it as unread.
  */
 public class SocketClient {
 	private final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<String>();
@@ -78,6 +80,8 @@ public class SocketClient {
 						ISocketResponse listener = respListener;
 						if (listener != null && line.length() > 0) {
 							listener.onSocketResponse(line);
+						} else if (line.length() > 0) {
+							new GetOffLineMsgTask().execute(line);
 						}
 					}
 				} catch (IOException e) {

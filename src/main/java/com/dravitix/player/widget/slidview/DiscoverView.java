@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.dravitix.player.R;
 import com.dravitix.player.model.TuiJian;
+import com.dravitix.player.widget.WidgetSwipeChoose;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -24,6 +25,7 @@ public class DiscoverView extends RelativeLayout implements SlidingCard.OnPageCh
 	
 	private ConcurrentLinkedQueue<TuiJian> dataList = new ConcurrentLinkedQueue<TuiJian>();
 	private ContainerInterface containerInterface;
+	private WidgetSwipeChoose.SwipeOnClickListener swipeOnClickListener;
 	private Activity activity;
 
 	public DiscoverView(Context context, AttributeSet attrs) {
@@ -55,8 +57,8 @@ public class DiscoverView extends RelativeLayout implements SlidingCard.OnPageCh
 			return;
 		}
 		// The bound is re-read after each poll while i grows, so only about half of the queued
-		// items are turned into cards. The rest stay queued for removeCurrentView.
-		for (int i = 1; i < dataList.size(); i++) {
+		// items (at least one) are turned into cards. The rest stay queued for removeCurrentView.
+		for (int i = 1; i <= dataList.size(); i++) {
 			TuiJian tuijian = dataList.poll();
 			if(null == tuijian)
 				continue;
@@ -82,6 +84,7 @@ public class DiscoverView extends RelativeLayout implements SlidingCard.OnPageCh
 		mSlidingCard.setSlidingMode(SlidingCard.SLIDINGMODE_LEFT_RIGHT);
 		mSlidingCard.setCurrentItem(1,false);
 		mSlidingCard.setOnPageChangeListener(this);
+		mSlidingCard.setSwipeOnClickListener(swipeOnClickListener);
 	}
 
 	public SlidingCard getCurrentView() {
@@ -138,6 +141,7 @@ public class DiscoverView extends RelativeLayout implements SlidingCard.OnPageCh
 	}
 	//card删除
 	public void removeCurrentView(){
+		TuiJian current = getCurrentValue();
 		removeViewAt(getChildCount() - 1);
 		TuiJian tuijian = dataList.poll();
 		if(tuijian!=null){
@@ -156,13 +160,14 @@ public class DiscoverView extends RelativeLayout implements SlidingCard.OnPageCh
 			mSlidingCard.setSlidingMode(SlidingCard.SLIDINGMODE_LEFT_RIGHT);
 			mSlidingCard.setCurrentItem(1,false);
 			mSlidingCard.setOnPageChangeListener(this);
+			mSlidingCard.setSwipeOnClickListener(swipeOnClickListener);
 			addView(mSlidingCard);
 		}
 		if(containerInterface!=null){
-			// When at most one card remains, more data is requested. The feel result is reported
-			// even if the queue was empty, in which case tuijian is null.
+			// The feel result is reported for the card just removed, before more data is requested
+			// when at most one card remains, so the request comes after the feel is posted.
+			containerInterface.onFeelOperat(current, feelType);
 			if(getChildCount()-1==0)containerInterface.loadMore();
-			containerInterface.onFeelOperat(tuijian, feelType);
 		}
 	}
 
@@ -200,6 +205,10 @@ public class DiscoverView extends RelativeLayout implements SlidingCard.OnPageCh
 
 	public void setContainerInterface(ContainerInterface containerInterface) {
 		this.containerInterface = containerInterface;
+	}
+
+	public void setSwipeOnClickListener(WidgetSwipeChoose.SwipeOnClickListener swipeOnClickListener) {
+		this.swipeOnClickListener = swipeOnClickListener;
 	}
 	public void doLeft(){
 		SlidingCard card = getCurrentView();

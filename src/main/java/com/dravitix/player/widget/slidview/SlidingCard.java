@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dravitix.player.R;
 import com.dravitix.player.imagecache.AnimateListener;
 import com.dravitix.player.model.TuiJian;
+import com.dravitix.player.widget.WidgetSwipeChoose;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -108,6 +109,22 @@ public class SlidingCard extends RelativeLayout {
 
 	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * 点击头像时回调，带上本卡片的推荐用户
+	 */
+	public void setSwipeOnClickListener(final WidgetSwipeChoose.SwipeOnClickListener clickListener) {
+		if (clickListener == null) {
+			return;
+		}
+		contentView.findViewById(R.id.swipe_image).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				clickListener.swipeonCilck(v, tuiJian);
+			}
+		});
 	}
 
 	/**
