@@ -1296,7 +1296,7 @@ public class ArtInfoActivity extends BaseActivity implements
 				num = object.optInt("share_number", 0);
 				if (num > 0) {
 					sqliteManager.updateActorLikesOrShare(actorId,
-							"share_number", num + "");
+							"share", num + "");
 				}
 				num = object.optInt("views", 0);
 				if (num > 0) {

@@ -205,7 +205,7 @@ public class ArtlistActivity extends BaseActivity{
 		@Override
 		protected List<ActorInfo> doInBackground(String... params) {
 			if(networkInfo){
-				getAll(params);
+				return getAll(params);
 			}
 			return null;
 		}
@@ -279,8 +279,8 @@ public class ArtlistActivity extends BaseActivity{
 
 		@Override
 		protected List<RecommendInfo> doInBackground(String... params) {
-			 // As with the actor task, the fetched list is dropped and null is returned, so the
-			 // displayed movies are not refreshed by this task.
+			 // The fetched list is dropped and null is returned, so the displayed movies are not
+			 // refreshed by this task.
 			 if(networkInfo){
 				 getAllMovie(params);
 			 }

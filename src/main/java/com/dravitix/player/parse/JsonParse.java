@@ -268,9 +268,7 @@ public class JsonParse {
 		recommendInfo.setTitle(object.optString("title"));
 		recommendInfo.setCompany(object.optString("company"));
 		recommendInfo.setCreateTime(object.optLong("createtime"));
-		// The key includes a trailing tab character ("rank\t"). It only matches a JSON field whose
-		// name has that exact tab, otherwise rank is an empty string.
-		recommendInfo.setRank(object.optString("rank\t"));
+		recommendInfo.setRank(object.optString("rank"));
 		recommendInfo.setYear(object.optString("year"));
 		recommendInfo.setActor(object.optString("actor"));
 		recommendInfo.setPinYin(object.optString("shouzimu"));
