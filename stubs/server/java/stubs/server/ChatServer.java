@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -38,7 +39,9 @@ public class ChatServer {
 			return;
 		}
 		try {
-			server = new ServerSocket(Constants.CHAT_PORT, 50, InetAddress.getByName(Constants.CHAT_HOST));
+			server = new ServerSocket();
+			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress(InetAddress.getByName(Constants.CHAT_HOST), Constants.CHAT_PORT), 50);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
