@@ -98,8 +98,9 @@ group('photo_dislike', 48, 48, '#757575')
 group('voice_rcd_hint', 64, 64, '#4a90d9')
 group('voice_to_short', 64, 64, '#f5a623')
 group('rcd_cancel_icon', 32, 32, '#c0392b')
+group('left_1 right_1', 16, 20, '#a5d6a7')
+group('left_2 right_2', 16, 20, '#66bb6a')
 group('left_3 right_3', 16, 20, '#666666')
-group('leftplay rightplay', 16, 20, '#4caf50')
 
 
 def png(path, w, h, colour):
@@ -128,8 +129,8 @@ swipe_bxh swipe_xh ting tingpian touxiang_def tuijian vedio voice_rcd_btn_nor vo
 voice_rcd_cancel_bg voice_rcd_cancel_bg_focused wb weibo_small weidianying woman xh xiangji xin_10 xin_80 xin_85
 xin_90 xin_95 xiugai zhanghu zhaopian zongyi zongyi2
 amount arrow arrow_down arrow_up back button_download button_share del gengduo geren_bg grey_arrow jindu left_3
-left_menu leftplay liebiao_fenxiang liebiao_xin liebiao_xinfeng little_heart logo photo_dislike photo_like qidong qq
-qq_small_gary rcd_cancel_icon recommend_hot ren renzheng_1 right_3 rightplay selected shijian shoucang swipe_i
+left_menu left_1 left_2 liebiao_fenxiang liebiao_xin liebiao_xinfeng little_heart logo photo_dislike photo_like qidong qq
+qq_small_gary rcd_cancel_icon recommend_hot ren renzheng_1 right_1 right_2 right_3 selected shijian shoucang swipe_i
 swipe_x swipe_xi user_detail_xin voice_rcd_hint voice_to_short weibo_small_gary yanyuan_right zhi_dui
 '''
 

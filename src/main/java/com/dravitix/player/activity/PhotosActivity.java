@@ -113,9 +113,8 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 			shareUrl = getIntent().getStringExtra("shareUrl");
 			shareContent = getIntent().getStringExtra("shareContent");
 			// Any "shareUrl" extra is replaced here by a link built from memberid. Entries from
-			// "movie" use the /v/ path and hide the favourite button. All others use the /u/ path.
-			if (from.equals("movie")) {// 影片写真中进来则不可收藏，嘠分享的地址也需要不一样
-				likesImage.setVisibility(View.GONE);
+			// "movie" use the /v/ path. All others use the /u/ path.
+			if (from.equals("movie")) {// 影片写真中进来分享的地址需要不一样
 				shareUrl = "http://m.videoapp.example/v/" + memberid + "?from=android";
 			} else {
 				shareUrl = "http://m.videoapp.example/u/" + memberid + "?from=android";
@@ -263,13 +262,13 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 				startActivityForResult(intent, 17);
 			}
 			break;
-		// Saves the image in the first child of the large gallery. The view holder layout is a
+		// Saves the image in the selected child of the large gallery. The view holder layout is a
 		// RelativeLayout whose first child is the ImageView. Nothing is saved when that view still
 		// shows the no_pic placeholder, which is detected by comparing drawable constant states.
 		// The file name is the last path segment of key, so ".../a/b.jpg" is saved as "b.jpg".
 		case R.id.photo_add:
 			RelativeLayout itemRelativeLayout = (RelativeLayout) wallpaperGallery
-					.getChildAt(0);
+					.getSelectedView();
 			if (itemRelativeLayout != null) {
 				ImageView localgallery = (ImageView) itemRelativeLayout
 						.getChildAt(0);

@@ -11,13 +11,14 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.dravitix.player.R;
+import com.dravitix.player.database.SqliteManager;
 import com.dravitix.player.model.SearchModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 搜索提示列表：显示标题包含输入文字的条目
+ * 搜索提示列表：从搜索历史中显示标题包含输入文字的条目
  */
 public class TagAdapter extends BaseAdapter implements Filterable {
 
@@ -28,6 +29,7 @@ public class TagAdapter extends BaseAdapter implements Filterable {
 
 	public TagAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
+		setValue(SqliteManager.getSqliteManager().getSearch());
 	}
 
 	public void setValue(List<SearchModel> list) {

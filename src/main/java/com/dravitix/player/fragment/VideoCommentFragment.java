@@ -418,7 +418,7 @@ public class VideoCommentFragment extends BaseFragment implements
 		this.position = position -1;// listview实际上拥有一个holder，所以要减去1
 		playInfo = recommendInfos.get(this.position);
 		String type = playInfo.getType();
-		if (type.equals("2") || type.equals("4") || type.equals("1")) {
+		if (type.equals("2") || type.equals("4") || type.equals("11")) {
 			// A tap on the row already at playIndex toggles pause and resume. The TV video is
 			// started while a voice clip is paused and stopped while it plays.
 			if (playIndex == this.position) {
