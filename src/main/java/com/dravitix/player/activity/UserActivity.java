@@ -255,6 +255,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 		back.setOnClickListener(this);
 		right.setOnClickListener(this);
 		headImage.setOnClickListener(this);
+		credits.setOnClickListener(this);
 		weibo.setOnClickListener(this);
 		tencent.setOnClickListener(this);
 		findViewById(R.id.user_favorite_layout).setOnClickListener(this);
@@ -429,6 +430,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			Intent intentFoot = new Intent(getContext(),
 					UserDynamicActivity.class);
 			intentFoot.putExtra("userId", info.getMemberid());
+			intentFoot.putExtra("nick", info.getNick());
 			startActivity(intentFoot);
 			break;
 		case R.id.user_favorite_layout:
