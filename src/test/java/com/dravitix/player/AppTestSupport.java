@@ -44,8 +44,10 @@ import stubs.server.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestSupport {
 
+	/** Each test is a fresh start of the app: its database singleton opens this test's files, not an earlier test's. */
 	@Before
 	public void startServer() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.dravitix.player.database.SqliteManager.class, "manager", null);
 		ApiServer.start();
 	}
 
