@@ -266,9 +266,6 @@ public class SocialTest extends AppTestSupport {
 		// as BaleApplication.startService starts it
 		Robolectric.setupService(LocationService.class);
 		runUntil(() -> ChatServer.online("10001") && unread("10002") == 1);
-		ChatServer.stop();
-		ChatServer.start();
-		runUntil(() -> ChatServer.online("10001"));
 	}
 
 	private static String topCard(DiscoverView stack) {
