@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,14 +53,6 @@ import stubs.server.ApiServer;
 /** Issue 8: offline downloads from the film screen, the downloads screen, and the config fetch. */
 public class DownloadTest extends AppTestSupport {
 	private static final File FILES = new File("stubs/server/data/files");
-
-	/** Each test is a fresh start of the app: its database singleton opens this test's files, not an earlier test's. */
-	@Before
-	public void freshDatabase() throws Exception {
-		java.lang.reflect.Field manager = SqliteManager.class.getDeclaredField("manager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-	}
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();

@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -76,7 +75,6 @@ public class FilmTest extends AppTestSupport {
 	/** A fresh device: the app's database is opened anew; the episodes' video files, 2 s and 4 s long, ready after 100 ms. */
 	@Before
 	public void freshDeviceAndVideoFiles() {
-		ReflectionHelpers.setStaticField(SqliteManager.class, "manager", null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.BASE + "files/ep_1.mp4"),
 				new ShadowMediaPlayer.MediaInfo(2000, 100));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.BASE + "files/ep_2.m3u8"),

@@ -66,8 +66,6 @@ public class SocialTest extends AppTestSupport {
 	@Before
 	public void startChat() {
 		ChatServer.start();
-		// chat.db of this test's app, not the one an earlier test left in the singleton
-		ReflectionHelpers.setStaticField(SqliteManager.class, "manager", null);
 	}
 
 	@After
