@@ -50,9 +50,11 @@ class FilmApi {
 			o.put(key, f.optString(key));
 		}
 		JSONArray cast = new JSONArray();
+		JSONArray names = new JSONArray();
 		JSONArray ids = f.getJSONArray("actors");
 		for (int i = 0; i < ids.length(); i++) {
 			cast.put(Api.ai(Api.artist(ids.getString(i))));
+			names.put(Api.artist(ids.getString(i)).optString("truename"));
 		}
 		JSONArray recommend = new JSONArray();
 		for (JSONObject other : Store.all("films", "catid", f.optString("catid"))) {
@@ -81,7 +83,7 @@ class FilmApi {
 				.put("createtime", f.optLong("createtime")).put("lasttime", time)
 				.put("ispay", f.optInt("ispay"))
 				.put("pay_url", f.optInt("ispay") == 1 ? Constants.PAYURL + "?m=member&c=api&a=get_cardtype&type=2" : "")
-				.put("actorlist", cast).put("actor", Api.actors(f)).put("company", f.getJSONArray("company"))
+				.put("actorlist", cast).put("actor", names).put("company", f.getJSONArray("company"))
 				.put("director", f.getJSONArray("director")).put("recommend", recommend)
 				.put("comment_lists", comments).put("images", images).put("playinfo", plays);
 		return reply.put("update_status", String.valueOf(time)).put("data", o);

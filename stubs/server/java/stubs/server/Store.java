@@ -150,9 +150,13 @@ public class Store {
 		return BASE + "files/" + name;
 	}
 
-	/** The file behind the last segment of a /files/ path: an upload, else a seed file. */
+	/**
+	 * The file behind the last segment of a /files/ path: an upload, else a seed file; each
+	 * episode's own file (ep_<movieid>_<number>) holds the sample bytes of its kind.
+	 */
 	static File file(String name) {
 		File upload = new File(uploadDir, name);
+		name = name.replaceAll("^ep_\\d+_\\d+\\.mp4$", "ep_1.mp4").replaceAll("^ep_\\d+_\\d+\\.m3u8$", "ep_2.m3u8");
 		return upload.isFile() ? upload : new File(new File(dataDir, "files"), name);
 	}
 }

@@ -58,7 +58,7 @@ public class DownloadTest extends AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A film screen (film 1001: episode 1 is ep_1.mp4, episode 2 is ep_2.m3u8), once its episodes show. */
+	/** A film screen (film 1001: episodes 1 and 3 are mp4 files, episode 2 a playlist), once its episodes show. */
 	private static MovieDetailActivity film(String id) throws Exception {
 		final MovieDetailActivity film = start(MovieDetailActivity.class, new Intent().putExtra("moiveid", id));
 		runUntil(() -> ((GridView) film.findViewById(R.id.grid)) != null
@@ -113,7 +113,7 @@ public class DownloadTest extends AppTestSupport {
 		runUntil(() -> rows(0).size() == 1);
 		DownModel mp4 = rows(0).get(0);
 		assertEquals("远山的回声第1集", mp4.getTitle());
-		assertEquals(FileUtils.getOfflinePath() + "ep_1/ep_1.mp4", mp4.getLoaclPath());
+		assertEquals(FileUtils.getOfflinePath() + "ep_1001_1/ep_1001_1.mp4", mp4.getLoaclPath());
 		assertEquals(new File(FILES, "ep_1.mp4").length(), new File(mp4.getLoaclPath()).length());
 		assertTrue(actions().contains(Constants.OFFLINELOADING));
 		assertTrue(actions().contains(Constants.OFFLINEFINISH));
@@ -141,6 +141,21 @@ public class DownloadTest extends AppTestSupport {
 		assertEquals(new File(FILES, "ep_2_0.ts").length(), new File(segments.get(0)).length());
 		assertEquals(new File(FILES, "ep_2_1.ts").length(), new File(segments.get(1)).length());
 		assertEquals(playlist.getParent(), new File(segments.get(1)).getParent());
+
+		// episode 3 has a file of its own, so it is a download of its own
+		download(film, 2);
+		assertEquals("已加入离线下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, rows(1).get(0).getNumber());
+	}
+
+	@Test
+	public void unpaidPayingFilmIsNotDownloaded() throws Exception {
+		loginAs("10001");
+		final MovieDetailActivity film = start(MovieDetailActivity.class, new Intent().putExtra("moiveid", "1007"));
+		runUntil(() -> film.findViewById(R.id.grid) != null && ((GridView) film.findViewById(R.id.grid)).getChildCount() == 1);
+		download(film, 0);
+		assertTrue(film.findViewById(R.id.movie_need_pay).isShown());
+		assertTrue(rows(1).isEmpty());
 	}
 
 	/** My profile's offline row opens the downloads screen. */
@@ -181,7 +196,7 @@ public class DownloadTest extends AppTestSupport {
 		downs.findViewById(R.id.radio_right).performClick();
 		GridView waiting = (GridView) downs.findViewById(R.id.undown_listview);
 		ShadowLooper.idleMainLooper();
-		assertTrue(text(downs).contains("远山的回声第2集"));
+		assertTrue(text(downs).contains("远山的回声第2集") && text(downs).contains("\n00:04\n"));
 		assertEquals("1%", state(waiting));
 
 		// a tap pauses: the service's polls leave it alone

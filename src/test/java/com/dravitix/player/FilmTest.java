@@ -72,13 +72,17 @@ import stubs.server.Store;
 /** Issue 4: the film screen and the screens around it. */
 public class FilmTest extends AppTestSupport {
 
-	/** A fresh device: the app's database is opened anew; the episodes' video files, 2 s and 4 s long, ready after 100 ms. */
+	/** Each episode's video file, an mp4 2 s and a playlist 4 s long, ready after 100 ms. */
 	@Before
-	public void freshDeviceAndVideoFiles() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.BASE + "files/ep_1.mp4"),
-				new ShadowMediaPlayer.MediaInfo(2000, 100));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.BASE + "files/ep_2.m3u8"),
-				new ShadowMediaPlayer.MediaInfo(4000, 100));
+	public void videoFiles() {
+		for (JSONObject film : Store.list("films")) {
+			JSONArray episodes = film.optJSONArray("episodes");
+			for (int i = 0; i < episodes.length(); i++) {
+				String file = episodes.optJSONObject(i).optString("playurl");
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.BASE + "files/" + file),
+						new ShadowMediaPlayer.MediaInfo(file.endsWith(".mp4") ? 2000 : 4000, 100));
+			}
+		}
 	}
 
 	/** The film screen's intent as the home screen, the more and the search screens start it. */
@@ -352,6 +356,24 @@ public class FilmTest extends AppTestSupport {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(detail.findViewById(R.id.movie_need_pay).isShown());
 		assertEquals("00:00", ((TextView) detail.findViewById(R.id.detail_totle)).getText().toString());
+	}
+
+	@Test
+	public void payingFilmFromItsKeptCopyShowsThePayLayerAndDoesNotPlay() throws Exception {
+		film("1007");
+		stopServer();
+		MovieDetailActivity offline = film("1007");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(offline.findViewById(R.id.movie_need_pay).isShown());
+		assertEquals("00:00", ((TextView) offline.findViewById(R.id.detail_totle)).getText().toString());
+	}
+
+	@Test
+	public void filmReopenedFromItsKeptCopyShowsItsCast() throws Exception {
+		film("1001");
+		// nothing changed since: movie_detail answers update_status "0" and the kept copy shows
+		MovieDetailActivity again = film("1001");
+		assertEquals(2, ((LinearLayout) again.findViewById(R.id.actor_layout)).getChildCount());
 	}
 
 	@Test

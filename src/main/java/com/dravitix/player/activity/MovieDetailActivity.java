@@ -441,6 +441,9 @@ public class MovieDetailActivity extends BaseActivity implements
 	private void addDown() {
 		if (playInfo == null) {
 			return;
+		} else if (videoInfo.getPayState() == 1) {
+			payLayout.setVisibility(View.VISIBLE);
+			return;
 		}
 		String loginId = FileUtils.getUserInfo().getMemberid();
 		int number = indexOf(playInfo.getPlayurl()) + 1;
@@ -455,6 +458,7 @@ public class MovieDetailActivity extends BaseActivity implements
 		model.setTitle(videoInfo.getTitle() + playInfo.getName());
 		model.setCover(videoInfo.getCover());
 		model.setPath(playInfo.getPlayurl());
+		model.setLength(Integer.parseInt(playInfo.getDuration()));
 		model.setType(DownModel.DOWNLOADING);
 		model.setDate(System.currentTimeMillis());
 		sqliteManager.saveDownInfo(model);
@@ -574,11 +578,8 @@ public class MovieDetailActivity extends BaseActivity implements
 				Map<String, Object> dataMap = jsonParse.getVideoDetailInfo(true, jsonStr);
 				info = (VideoInfo) dataMap.get(jsonParse.DATA);
 				if (info != null) {
-					// video 表不存付费状态，付费影片不记更新时间，每次都取全量
-					if (info.getPayState() == 0) {
-						sqliteManager.saveTime("moiveid" + movieId,
-								String.valueOf(dataMap.get(jsonParse.TIME)));
-					}
+					sqliteManager.saveTime("moiveid" + movieId,
+							String.valueOf(dataMap.get(jsonParse.TIME)));
 					sqliteManager.saveVidoe(info);
 				}
 			}

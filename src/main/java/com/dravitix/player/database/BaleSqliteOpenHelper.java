@@ -14,7 +14,7 @@ public class BaleSqliteOpenHelper extends SQLiteOpenHelper {
 	 * Raising this number makes SQLiteOpenHelper call onUpgrade on existing installs. That drops
 	 * every table listed there and rebuilds it, so all locally cached rows are lost.
 	 */
-	private static int version = 3;
+	private static int version = 4;
 
 	public BaleSqliteOpenHelper(Context context) {
 		super(context, name, null, version);

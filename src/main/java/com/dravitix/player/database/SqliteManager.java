@@ -820,6 +820,7 @@ public class SqliteManager implements SqliteInterface {
 			values.put("director", info.getDirector());
 			values.put("actor", info.getActor());
 			values.put("company", info.getCompany());
+			values.put("ispay", info.getPayState());
 			values.put("createtime", info.getCreatetime());
 			values.put("lasttime", info.getLasttime());
 			try {
@@ -909,6 +910,7 @@ public class SqliteManager implements SqliteInterface {
 							.getColumnIndex("director")));
 					info.setCompany(cursor.getString(cursor
 							.getColumnIndex("company")));
+					info.setPayState(cursor.getInt(cursor.getColumnIndex("ispay")));
 					info.setCommentList(getCommentList(id, true));
 					info.setImages(getPictures(id));
 					info.setPlayInfos(getPlayInfo(id));

@@ -265,6 +265,7 @@ public class TableColumn {
 		buffer.append(VideoColumn.CATID+" text,");
 		buffer.append(VideoColumn.ACTOR+" text,");
 		buffer.append(VideoColumn.COMPANY+" text,");
+		buffer.append(VideoColumn.ISPAY+" integer,");
 		buffer.append(VideoColumn.CREATETIME+" integer,");
 		buffer.append(VideoColumn.LASTTIME+" integer)");
 		return buffer.toString();
@@ -597,6 +598,7 @@ public class TableColumn {
 		public static final String CATID = "catid";
 		public static final String ACTOR = "actor";
 		public static final String COMPANY = "company";
+		public static final String ISPAY = "ispay";
 		public static final String CREATETIME = "createtime";
 		public static final String LASTTIME = "lasttime";
 	}
