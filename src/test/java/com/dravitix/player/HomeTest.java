@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.Store;
 
@@ -96,9 +97,16 @@ public class HomeTest extends AppTestSupport {
 		assertTrue(text, text.contains("今日") && text.contains("喜剧") && text.contains("雨季来临"));
 		assertTrue(FileUtils.getMainJson().contains("indexdata"));
 
-		// the fame tabs, from the side menu: the ranking from like_rank
+		// the fame tabs, from the side menu: the ranking from like_rank; each task runs at once on
+		// the caller's thread, as when its reply comes back before the screen goes on
 		ListView menu = (ListView) home.findViewById(R.id.menu_list);
-		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			menu.performItemClick(menu.getChildAt(2), 2, 2);
+			ShadowLooper.idleMainLooper();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 		final View fame = home.findViewById(R.id.fame_view);
 		assertEquals(View.VISIBLE, fame.getVisibility());
 		runUntil(() -> ((GridView) fame.findViewById(R.id.fragment_fame_grid)).getCount() > 0);
@@ -118,6 +126,17 @@ public class HomeTest extends AppTestSupport {
 		VerticalMainActivity cached = start(VerticalMainActivity.class, new Intent());
 		runUntil(() -> homeRoot(cached).getChildCount() > 1);
 		assertTrue(visibleText(homeRoot(cached)).contains("新上映的片子"));
+	}
+
+	@Test
+	public void startWithServerDownKeepsTheCachedHome() throws Exception {
+		enterApp();
+		stopServer();
+		start(VerticalMainActivity.class, new Intent());
+		settle(1000);
+		VerticalMainActivity home = start(VerticalMainActivity.class, new Intent());
+		runUntil(() -> homeRoot(home).getChildCount() > 1);
+		assertTrue(visibleText(homeRoot(home)).contains("雨季来临"));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.dravitix.player.activity.NewUserDetailActivity;
 import com.dravitix.player.activity.PhotoBrowserActivity;
 import com.dravitix.player.activity.TogethorMovieActivity;
 import com.dravitix.player.activity.UserDynamicActivity;
+import com.dravitix.player.activity.VerticalMainActivity;
 import com.dravitix.player.database.SqliteManager;
 import com.dravitix.player.model.ChatModel;
 import com.dravitix.player.model.FriendModel;
@@ -309,6 +310,16 @@ public class SocialTest extends AppTestSupport {
 		meet.findViewById(R.id.swipe_like).performClick();
 		frames(stack.getRootView());
 		runUntil(() -> "1".equals(like("10002", "10007")) && topCard(stack).startsWith("新来的"));
+	}
+
+	@Test
+	public void sideMenuMeetRowShowsEveryoneToSignedOutMember() throws Exception {
+		VerticalMainActivity home = start(VerticalMainActivity.class, new Intent());
+		ListView menu = (ListView) home.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		final DiscoverView stack = (DiscoverView) follow(home, TogethorMovieActivity.class).findViewById(R.id.togethor_image);
+		runUntil(() -> topCard(stack).startsWith("林小雨"));
+		assertTrue(visibleText(stack).contains("陈默"));
 	}
 
 	@Test

@@ -1001,14 +1001,13 @@ public class VerticalMainActivity extends SlidingFragmentActivity implements Vie
 
                 map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
                 String json = HttpClients.request2String(Constants.HOMEURL, map, null, "get", false);
-                // The raw response is cached before parsing. A failed or unparsable reply
-                // therefore replaces the last good cached JSON that GetMainJson reads on the next
-                // start.
-                FileUtils.saveMainJson(json);
                 result = jsonParse.getVideoList(json);
                 if (result == null) {
                     return null;
                 }
+                // Only a reply that parses is cached, so a failed one keeps the last good JSON
+                // that GetMainJson reads on the next start.
+                FileUtils.saveMainJson(json);
 
                 // Unboxing assumes the parsed map always holds an Integer under STATE. A missing
                 // key throws NullPointerException here.

@@ -79,15 +79,14 @@ public class FameGridFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_fame, container, false);
 
-        initViewEvent();
-
         return view;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        // After the base class has set jsonParse, which GetFameTask reads.
+        initViewEvent();
     }
 
     @Override

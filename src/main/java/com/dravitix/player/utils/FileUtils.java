@@ -211,7 +211,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * The member kept on this device; a member with id "0" when nobody is logged in.
+	 * The member kept on this device; a member with id "0" and gender "0" when nobody is logged in.
 	 */
 	public static UserInfo getUserInfo() {
 		UserInfo info = null;
@@ -230,6 +230,7 @@ public class FileUtils {
 		}
 		if (TextUtils.isEmpty(info.getMemberid())) {
 			info.setMemberid("0");
+			info.setGender("0");
 		}
 		return info;
 	}
