@@ -165,6 +165,10 @@ public class FilmTest extends AppTestSupport {
 				.put("type", "11").put("content", "").put("createtime", 1732990000)
 				.put("voiceurl", "voice_2.amr").put("voicetime", "5").put("status", "1"));
 		final MovieDetailActivity detail = film("1001");
+		// a voice comment's clip is kept ahead of play, where playing looks for it
+		final File kept = new File(FileUtils.getVideoPath() + "voice_1.amr");
+		runUntil(() -> kept.getPath().equals(SqliteManager.getSqliteManager().getLocalPath("voice_1.amr"))
+				&& kept.length() == new File("stubs/server/data/files/voice_1.amr").length());
 		detail.findViewById(R.id.radio_right).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_bottom).getVisibility());

@@ -123,6 +123,7 @@ public class SocialTest extends AppTestSupport {
 		final View root = page.getWindow().getDecorView();
 		runUntil(() -> visibleText(root).contains("芭乐号:10003"));
 		assertTrue(visibleText(root).contains("周晓晴\n22\n") && visibleText(root).contains("喜欢纪录片"));
+		assertTrue(visibleText(root).contains("杭州 西湖区"));
 		page.findViewById(R.id.user_detail_like).performClick();
 		next(page, NewLoginActivity.class);
 
@@ -250,6 +251,14 @@ public class SocialTest extends AppTestSupport {
 
 		chenmo.sendMsg(text(0, "10002", "10001", "好啊", System.currentTimeMillis()));
 		runUntil(() -> visibleText(chat).contains("好啊"));
+		// meanwhile another member's messages go to that member's own conversation, unread
+		SocketClient zhou = device("10003", received);
+		zhou.sendMsg(text(0, "10003", "10001", "在吗", System.currentTimeMillis()));
+		zhou.sendMsg(text(0, "10003", "10001", "在吗？", System.currentTimeMillis() + 1000));
+		runUntil(() -> unread("10003") == 2);
+		String other = SqliteManager.getSqliteManager().getChatKey("10003");
+		assertEquals(2, SqliteManager.getSqliteManager().getChatList(0, 20, other).size());
+		assertEquals("好啊", SqliteManager.getSqliteManager().getChatList(0, 1, key).get(0).getBody());
 
 		controller.pause().stop().destroy();
 		chenmo.sendMsg(text(0, "10002", "10001", "几点", System.currentTimeMillis()));

@@ -282,15 +282,12 @@ public class FriendChatActivity extends BaseActivity implements
 					chatModels = new ArrayList<ChatModel>();
 				}
 				
-				// For a sender that already has a key, the current conversation's saveKey is used
-				// in place of the stored one; only a sender with no key gets a freshly generated
-				// one.
+				// Each sender keeps its stored key; only a sender with no key gets a freshly
+				// generated one.
 				String key = sqliteManager.getChatKey(chatModel.getFid());
 				int unread = sqliteManager.getUnChatNumber(chatModel.getFid());
 				if (TextUtils.isEmpty(key)) {
 					key = UUID.randomUUID().toString().replace("-", "");
-				}else{
-					key = saveKey;
 				}
 				
 				// Every incoming message gets the open friend's avatar and showType 1, whichever
@@ -323,7 +320,7 @@ public class FriendChatActivity extends BaseActivity implements
 				ChatHistory history = new ChatHistory();
 				history.setCreatetime(System.currentTimeMillis());
 				history.setKey(key);
-				history.setUnread(0);
+				history.setUnread(unread);
 				history.setToid(chatModel.getFid());
 				history.setUserid(userInfo.getMemberid());
 

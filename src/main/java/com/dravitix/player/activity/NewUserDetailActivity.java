@@ -411,7 +411,7 @@ public class NewUserDetailActivity extends BaseActivity implements
 	private void showUserInfo() {
 		ImageLoader.getInstance().displayImage(userInfo.getHeadface(),
 				headerImage, AnimateListener.getHeadFaceOptions(), listener);
-		userDistruck.setText("北京 北京");
+		userDistruck.setText(userInfo.getLocation());
 		userSign.setText(userInfo.getSign());
 		userName.setText(userInfo.getNick());
 		userSex.setText(userInfo.getYear());

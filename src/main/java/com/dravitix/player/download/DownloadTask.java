@@ -59,7 +59,7 @@ public class DownloadTask extends AsyncTask<String, Integer,LoadInfo> {
 				downloader=new Downloader(params[0], params[1], mContext, back);
 			}
 		}else{
-			downloader = new Downloader(params[0], mContext);
+			downloader = new Downloader(params[0], params[1], mContext, back);
 		}
 		return downloader.isdownloading()?null:downloader.getDownloaderInfors();
 	}
