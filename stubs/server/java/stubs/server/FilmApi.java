@@ -53,8 +53,9 @@ class FilmApi {
 		JSONArray names = new JSONArray();
 		JSONArray ids = f.getJSONArray("actors");
 		for (int i = 0; i < ids.length(); i++) {
-			cast.put(Api.ai(Api.artist(ids.getString(i))));
-			names.put(Api.artist(ids.getString(i)).optString("truename"));
+			JSONObject artist = Api.artist(ids.getString(i));
+			cast.put(Api.ai(artist));
+			names.put(artist.optString("truename"));
 		}
 		JSONArray recommend = new JSONArray();
 		for (JSONObject other : Store.all("films", "catid", f.optString("catid"))) {

@@ -218,11 +218,18 @@ public class MovieDetailActivity extends BaseActivity implements
 	@Override
 	public void onArticleSelected(PlayInfo info) {
 		playInfo = info;
+		if (!needPay()) {
+			play(info);
+		}
+	}
+
+	/** 付费影片未付费：显示付费层，不播放也不下载 */
+	private boolean needPay() {
 		if (videoInfo.getPayState() == 1) {
 			payLayout.setVisibility(View.VISIBLE);
-			return;
+			return true;
 		}
-		play(info);
+		return false;
 	}
 
 	private void play(PlayInfo info) {
@@ -439,10 +446,7 @@ public class MovieDetailActivity extends BaseActivity implements
 	 * 当前剧集加入离线下载：number 从 1 起(离线列表打开时减 1 作为 offlineNumber)，OfflineService 定时取下载中的一条
 	 */
 	private void addDown() {
-		if (playInfo == null) {
-			return;
-		} else if (videoInfo.getPayState() == 1) {
-			payLayout.setVisibility(View.VISIBLE);
+		if (playInfo == null || needPay()) {
 			return;
 		}
 		String loginId = FileUtils.getUserInfo().getMemberid();

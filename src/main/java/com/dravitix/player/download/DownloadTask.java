@@ -52,14 +52,12 @@ public class DownloadTask extends AsyncTask<String, Integer,LoadInfo> {
 	protected LoadInfo doInBackground(String... params) {
 		if(handler!=null){
 			downloader = new Downloader(params[0], mContext,handler);
-		}else if(back!=null){
+		}else{
 			if(downIndex>0){
 				downloader=new Downloader(params[0], params[1], mContext, back, downIndex);
 			}else{
 				downloader=new Downloader(params[0], params[1], mContext, back);
 			}
-		}else{
-			downloader = new Downloader(params[0], params[1], mContext, back);
 		}
 		return downloader.isdownloading()?null:downloader.getDownloaderInfors();
 	}
