@@ -193,6 +193,22 @@ public class SocialTest extends AppTestSupport {
 	}
 
 	@Test
+	public void friendsTabTappedWhileAnotherTabLoadsKeepsEachTabsRows() throws Exception {
+		loginAs("10001");
+		FriendsActivity friends;
+		// the server answers nothing until the follows tab is tapped, the friends tab's first page loading
+		synchronized (Store.class) {
+			friends = start(FriendsActivity.class, new Intent().putExtra("userId", "10001"));
+			friends.findViewById(R.id.friend_center).performClick();
+		}
+		final PullToRefreshListView pull = (PullToRefreshListView) friends.findViewById(R.id.friend_listview);
+		runUntil(() -> visibleText(pull).equals("陈默\n[离线]\n王大海\n[离线]\n"));
+		friends.findViewById(R.id.friend_left).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("陈默\n[离线]\n", visibleText(pull));
+	}
+
+	@Test
 	public void friendSearchListsEachKeywordsMatchesAndOpensChat() throws Exception {
 		loginAs("10001");
 		Store.add("likes", "id", new JSONObject().put("fromid", "10004").put("toid", "10001").put("type", "1")

@@ -178,7 +178,7 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 		friendAdapter.setType(type);
 		friendListView.setAdapter(friendAdapter);
 		friendRadio.setChecked(true);
-		// The type is sent as a parameter, but doInBackground reads the field type directly and
+		// The type is sent as a parameter, but the task takes the field type when it is made and
 		// ignores params.
 		new GetFriendTask(getContext()).execute(type + "");
 	}
@@ -342,6 +342,8 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 	// 获取好友信息任务
 	class GetFriendTask extends AsyncLoader<String, Object, List<FriendModel>>
 	{
+		// The tab this page is for, taken on the main thread when the task is made.
+		private int tab = type;
 
 		public GetFriendTask(Context context)
 		{
@@ -363,10 +365,9 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 				// The paging offset is the number of rows already held. For example, 50 loaded
 				// friends gives start=50 and limit=50, which fetches rows 50 to 99.
 				int tempCount = 0;
-				// The field type is read on the worker thread. If the tab changes while the
-				// request is in flight, the result can be appended to the newly selected tab's
-				// list.
-				if (type == 1)
+				// The task's own tab is read here, so a tab change while the request is in
+				// flight does not move the page to the newly selected tab's list.
+				if (tab == 1)
 				{
 					if (myFriends == null)
 					{
@@ -374,7 +375,7 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 					}
 					tempCount = myFriends.size();
 				}
-				if (type == 2)
+				if (tab == 2)
 				{
 					if (myAttentions == null)
 					{
@@ -382,7 +383,7 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 					}
 					tempCount = myAttentions.size();
 				}
-				if (type == 3)
+				if (tab == 3)
 				{
 					if (myFens == null)
 					{
@@ -393,7 +394,7 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 
 				map.put("start", "" + tempCount);
 				map.put("limit", "50");
-				map.put("type", "" + type);
+				map.put("type", "" + tab);
 				map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
 				String result = HttpClients.request2String(Constants.HOMEURL, map, null, "get", false);
 				list = jsonParse.getFriendList(result);
@@ -407,6 +408,15 @@ public class FriendsActivity extends BaseActivity implements OnClickListener, On
 		{
 			super.onPostExecute(result);
 			friendListView.onRefreshComplete();
+			// A page for a tab the user has left since joins that tab's list, off screen.
+			if (tab != type)
+			{
+				if (result != null)
+				{
+					(tab == 1 ? myFriends : tab == 2 ? myAttentions : myFens).addAll(result);
+				}
+				return;
+			}
 			if (result != null && result.size() > 0)
 			{
 				// Appends the page. If a request is repeated with the same start value, the same
