@@ -338,6 +338,24 @@ public class SocialTest extends AppTestSupport {
 	}
 
 	@Test
+	public void meetStackPostsEachCardSwipedWhileTheServerIsSlow() throws Exception {
+		loginAs("10002");
+		Store.add("members", null, new JSONObject(Store.find("members", "memberid", "10007").toString())
+				.put("memberid", "10009").put("nick", "新来的"));
+		TogethorMovieActivity meet = start(TogethorMovieActivity.class, new Intent());
+		final DiscoverView stack = (DiscoverView) meet.findViewById(R.id.togethor_image);
+		runUntil(() -> topCard(stack).startsWith("周晓晴"));
+		// the server answers nothing until the third card is swiped
+		synchronized (Store.class) {
+			swipe(stack, stack.getWidth());
+			swipe(stack, -stack.getWidth());
+			swipe(stack, stack.getWidth());
+		}
+		runUntil(() -> "1".equals(like("10002", "10003")) && "2".equals(like("10002", "10005"))
+				&& "1".equals(like("10002", "10007")));
+	}
+
+	@Test
 	public void sideMenuMeetRowShowsEveryoneToSignedOutMember() throws Exception {
 		VerticalMainActivity home = start(VerticalMainActivity.class, new Intent());
 		ListView menu = (ListView) home.findViewById(R.id.menu_list);

@@ -261,6 +261,8 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 	 * 提交心动状态
 	 */
 	class PostStatueTask extends AsyncLoader<String, Object, ResultInfo> {
+		// The card this post is for, taken on the main thread when the task is made.
+		private TuiJian jian = currentJian;
 
 		public PostStatueTask(Context context) {
 			super(context, R.string.update_message);
@@ -276,9 +278,9 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 				map.put("c", "api");
 				map.put("a", "mylike");
 				map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
-				// currentJian is set in onFeelOperat just before this task starts; a later swipe
-				// can replace it before this background step reads it.
-				map.put("fid",currentJian.getMemberid());
+				// currentJian is set in onFeelOperat just before this task is made; a later swipe
+				// replaces it, but not the card this task took.
+				map.put("fid",jian.getMemberid());
 				// "1" marks a heartbeat (like) and "2" a no-feel (pass), as chosen in
 				// onFeelOperat.
 				map.put("type", params[0]);
