@@ -274,6 +274,8 @@ public class SocialTest extends AppTestSupport {
 		runUntil(() -> unread("10003") == 2);
 		String other = SqliteManager.getSqliteManager().getChatKey("10003");
 		assertEquals(2, SqliteManager.getSqliteManager().getChatList(0, 20, other).size());
+		// with no face of the open friend's (the row falls back to its sender's own)
+		assertEquals("", SqliteManager.getSqliteManager().getChatList(0, 20, other).get(0).getImageUrl());
 		assertEquals("好啊", SqliteManager.getSqliteManager().getChatList(0, 1, key).get(0).getBody());
 
 		controller.pause().stop().destroy();

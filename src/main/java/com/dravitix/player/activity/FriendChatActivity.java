@@ -278,10 +278,6 @@ public class FriendChatActivity extends BaseActivity implements
 					set.edit().putInt("friend", num+1).commit();
 				}
 			}else{
-				if(chatModels == null){
-					chatModels = new ArrayList<ChatModel>();
-				}
-				
 				// Each sender keeps its stored key; only a sender with no key gets a freshly
 				// generated one.
 				String key = sqliteManager.getChatKey(chatModel.getFid());
@@ -290,21 +286,25 @@ public class FriendChatActivity extends BaseActivity implements
 					key = UUID.randomUUID().toString().replace("-", "");
 				}
 				
-				// Every incoming message gets the open friend's avatar and showType 1, whichever
-				// member sent it.
-				chatModel.setImageUrl(friendModel.getHeadface());
+				// Every incoming message gets showType 1; another member's keeps the face it came
+				// with, as kept offline messages do.
 				chatModel.setShowType(1);
 				
-				// Only messages from the friend on screen join the visible list; the list refresh
-				// is posted to the main thread because this callback runs on the socket's thread.
+				// Only messages from the friend on screen join the visible list; the list change and
+				// refresh are posted to the main thread because this callback runs on the socket's
+				// thread, and sending and paging change the same list there.
 				if(chatModel.getFid().equals(friendModel.getMemberid())){
+					chatModel.setImageUrl(friendModel.getHeadface());
 					chatModel.setKey(saveKey);
-					chatModels.add(chatModel);
-					chatAdapter.setValue(chatModels);
 					mHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if(chatModels == null){
+								chatModels = new ArrayList<ChatModel>();
+							}
+							chatModels.add(chatModel);
+							chatAdapter.setValue(chatModels);
 							chatAdapter.notifyDataSetChanged();
 							refreshListView.getRefreshableView().setSelection(chatModels.size()-1);
 						}
