@@ -172,6 +172,7 @@ public class HomeTest extends AppTestSupport {
 		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("新版本", shadowOf(offer).getMessage().toString());
+		long asked = System.currentTimeMillis();
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		final NotificationManager notifications = (NotificationManager) home
@@ -179,5 +180,7 @@ public class HomeTest extends AppTestSupport {
 		assertNotNull(shadowOf(notifications).getNotification(0));
 		final File apk = new File(FileUtils.getVideoPath() + "ep_1.mp4");
 		runUntil(() -> apk.length() == 17277 && shadowOf(notifications).getNotification(0) == null);
+		// at the pace of the network, not half a second for each 4 KB
+		assertTrue(System.currentTimeMillis() - asked < 3000);
 	}
 }

@@ -45,6 +45,7 @@ import com.kankan.wheel.widget.WheelView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -439,7 +440,8 @@ public class MemberTest extends AppTestSupport {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		final File apk = new File(FileUtils.getVideoPath() + "ep_1.mp4");
-		runUntil(() -> apk.length() == 17277);
+		final byte[] served = Files.readAllBytes(new File("stubs/server/data/files/ep_1.mp4").toPath());
+		runUntil(() -> apk.exists() && Arrays.equals(served, Files.readAllBytes(apk.toPath())));
 
 		File cached = new File(FileUtils.getHomePath() + "image/cached.jpg");
 		cached.getParentFile().mkdirs();
@@ -448,6 +450,12 @@ public class MemberTest extends AppTestSupport {
 		runUntil(() -> "清理完成！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cached.exists() || apk.exists());
 		assertTrue(new File(FileUtils.getHomePath()).isDirectory());
+
+		// the update again after the clean-up comes whole, not from where the first one ended
+		again.findViewById(R.id.tv_update_check).performClick();
+		runUntil(() -> ShadowDialog.getLatestDialog() != offer && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runUntil(() -> apk.exists() && Arrays.equals(served, Files.readAllBytes(apk.toPath())));
 	}
 
 	@Test

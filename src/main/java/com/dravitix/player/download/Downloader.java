@@ -47,6 +47,8 @@ public class Downloader {
 
 	/** 存放各线程的下载信息 */
 	private List<DownloadInfo> infos;
+	/** 还没下完的线程数 */
+	private int running;
 
 
 	/**
@@ -155,7 +157,15 @@ public class Downloader {
 	 */
 	public LoadInfo getDownloaderInfors() {
 		if (isFirst(urlstr)) {
-			init();
+			if (!init()) {
+				if(back!=null){
+					back.downFail();
+				}
+				if(mHandler!=null){
+					mHandler.sendEmptyMessage(8);
+				}
+				return null;
+			}
 			int range = fileSize / threadcount;
 			infos = new ArrayList<DownloadInfo>();
 			for (int i = 0; i < threadcount - 1; i++) {
@@ -195,7 +205,7 @@ public class Downloader {
 	/**
 	 * 初始化
 	 */
-	private void init() {
+	private boolean init() {
 		try {
 
 			URL url = new URL(urlstr);
@@ -219,8 +229,10 @@ public class Downloader {
 			accessFile.setLength(fileSize);
 			accessFile.close();
 			connection.disconnect();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -240,6 +252,7 @@ public class Downloader {
 	public void download() {
 		if (infos != null&&state!=DOWNLOADING) {
 			state = DOWNLOADING;
+			running = infos.size();
 			for (DownloadInfo info : infos) {
 				MyThread myThread = new MyThread(info.getThreadId(),
 						info.getStartPos(), info.getEndPos(),
@@ -306,12 +319,15 @@ public class Downloader {
 
 		@Override
 		public void run() {
+			HttpURLConnection connection = null;
+			RandomAccessFile accessFile = null;
+			InputStream is = null;
 			try {
 				if(back!=null){
 					back.downStart();
 				}
 				URL url = new URL(urlstr);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setConnectTimeout(TIMEOUT);
 				connection.setRequestMethod("GET");
@@ -333,12 +349,14 @@ public class Downloader {
 				if(!file.exists()){
 					file.createNewFile();
 					Dao.getInstance(context).updataInfos(threadId, 0, urlstr);
+					compeleteSize = 0;
+					connection.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 				}
 				
-				RandomAccessFile accessFile = new RandomAccessFile(localfile,
+				accessFile = new RandomAccessFile(localfile,
 						"rwd");
 				accessFile.seek(startPos + compeleteSize);
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				byte[] buffer = new byte[1024 << 2];
 				int length = -1;
 				while ((length = is.read(buffer)) != -1) {
@@ -348,17 +366,17 @@ public class Downloader {
 					Dao.getInstance(context).updataInfos(threadId, compeleteSize,
 							urlstr);
 					if (mHandler != null) {
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						Message message = Message.obtain();
 						message.what = 6;
 						message.arg1 = compeleteSize;
 						mHandler.sendMessage(message);
 					}
 					if (state == PAUSE) {
+						return;
+					}
+				}
+				synchronized (Downloader.this) {
+					if (--running > 0) {
 						return;
 					}
 				}
@@ -384,6 +402,20 @@ public class Downloader {
 					Message message = Message.obtain();
 					message.what = 8;
 					mHandler.sendMessage(message);
+				}
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (accessFile != null) {
+						accessFile.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 		}
