@@ -249,11 +249,11 @@ public class DownloadTest extends AppTestSupport {
 		assertTrue(text(film).contains("远山的回声"));
 	}
 
-	/** A finger holds a grid cell past the long-press time and lets go. */
+	/** A finger holds a grid cell (above a retry button in its middle) past the long-press time and lets go. */
 	private static void longPress(GridView grid, int position) {
 		View cell = grid.getChildAt(position);
 		float x = cell.getLeft() + cell.getWidth() / 2f;
-		float y = cell.getTop() + cell.getHeight() / 2f;
+		float y = cell.getTop() + cell.getHeight() / 4f;
 		long down = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
@@ -308,6 +308,25 @@ public class DownloadTest extends AppTestSupport {
 		assertTrue(rows(1).isEmpty());
 		assertTrue(text(downs).contains("没有正在下载的影片"));
 		assertEquals(1, rows(0).size());
+	}
+
+	@Test
+	public void failedRowMarkedForDeletionOffersNoRetry() throws Exception {
+		loginAs("10001");
+		download(film("1001"), 0);
+		createStarted(OfflineService.class);
+		// the server gone, the download fails and its cell offers a retry
+		ApiServer.stop();
+		poll();
+		runUntil(() -> rows(1).get(0).getType() == DownModel.DOWNFAILURE);
+		DownListActivity downs = start(DownListActivity.class, new Intent());
+		downs.findViewById(R.id.radio_right).performClick();
+		ShadowLooper.idleMainLooper();
+		GridView waiting = (GridView) downs.findViewById(R.id.undown_listview);
+		assertEquals(View.VISIBLE, waiting.getChildAt(0).findViewById(R.id.down_restart).getVisibility());
+		// the same cell, marked by a long press, shows the delete and no retry
+		longPress(waiting, 0);
+		assertEquals(View.GONE, waiting.getChildAt(0).findViewById(R.id.down_restart).getVisibility());
 	}
 
 	@Test

@@ -344,14 +344,14 @@ public class DownListActivity extends BaseActivity implements RadioGroup.OnCheck
 
 	/**
 	 * Deletes the folder that holds the file, not just the file: the last path segment is stripped
-	 * off. For "/sd/a/b.mp4" the task gets "/sd/a/". String.replace removes every occurrence of
-	 * that name, so a folder sharing the file's name is also cut out of the path.
+	 * off. For "/sd/a/b.mp4" the task gets "/sd/a/"; only the last occurrence of the name is cut,
+	 * so a folder sharing the file's name stays in the path.
 	 */
 	private void delDirectiry(String path) {
 		if (!TextUtils.isEmpty(path)) {
 			String[] array = path.split("/");
 			String replace = array[array.length - 1];
-			String params = path.replace(replace, "");
+			String params = path.substring(0, path.lastIndexOf(replace));
 			new DeleteDirectory().execute(params);
 		}
 	}

@@ -108,9 +108,10 @@ public class DownAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Delete and state overlays are reset first because recycled rows may still show them from
-		// a previous item.
+		// Delete, retry and state overlays are reset first because recycled rows may still show them
+		// from a previous item.
 		holder.del.setVisibility(View.GONE);
+		holder.restart.setVisibility(View.GONE);
 		holder.stateLayout.setVisibility(View.GONE);
 		final DownModel model = list.get(position);
 		if (model != null) {
