@@ -253,7 +253,8 @@ public class ApiServer {
 	static void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		boolean head = "HEAD".equals(exchange.getRequestMethod());
-		exchange.sendResponseHeaders(code, head ? -1 : data.length == 0 ? -1 : data.length);
+		// Playlist segments are streamed (chunked, no length), as a live packager sends them.
+		exchange.sendResponseHeaders(code, head ? -1 : data.length == 0 ? -1 : type.equals("video/mp2t") ? 0 : data.length);
 		if (!head && data.length > 0) {
 			OutputStream out = exchange.getResponseBody();
 			out.write(data);

@@ -122,7 +122,7 @@ public class DownloadTest extends AppTestSupport {
 		download(film, 0);
 		assertEquals("已在离线下载列表中", ShadowToast.getTextOfLatestToast());
 
-		// a playlist: fetched first, then its segments one by one, each line rewritten to the local file
+		// a playlist: fetched first, then its segments one by one (streamed, no length), each line rewritten to the local file
 		download(film, 1);
 		poll();
 		runUntil(() -> rows(1).size() == 1 && rows(1).get(0).getLoaclPath() != null);
@@ -334,8 +334,14 @@ public class DownloadTest extends AppTestSupport {
 		start(VerticalMainActivity.class, new Intent());
 		final File config = new File(FileUtils.getHomePath() + FileUtils.CONFIG);
 		assertFalse(config.exists());
+		// a fetch that fails, the server gone, is tried again
+		ApiServer.stop();
 		createStarted(BaleUpdateService.class);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		settle(300);
+		assertFalse(config.exists());
+		ApiServer.start();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		runUntil(() -> config.length() > 0);
 		long saved = config.lastModified();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

@@ -45,11 +45,10 @@ public class BaleUpdateService extends Service {
 		public void run() {
 			boolean result = FileUtils
 					.check(FileUtils.getHomePath() + "/" + FileUtils.CONFIG);
-			// With no config file present, it is fetched once; otherwise the check repeats every 5
-			// seconds.
+			// With no config file present, it is fetched and the check repeats every 5 seconds until
+			// the file is there.
 			if (!result) {
 				new GetConfigTask(mContext).execute();
-			} else {
 				mHandler.postDelayed(getConfig, 5000);
 			}
 		}

@@ -98,6 +98,7 @@ public class LocationService extends Service {
 	public void onDestroy() {
 		client.close();
 		mHandler.removeCallbacks(checkTask);
+		mLocationManager.removeUpdates(mNetworkListener);
 	}
 
 	/**

@@ -345,9 +345,11 @@ public class OfflineService extends Service {
                             int totleSize = 0;
                             try {
                                 totleSize = conn.getContentLength();
-                                // The file is pre-sized to the reported content length and then
-                                // written from offset 0.
-                                fos.setLength(totleSize);
+                                // The file is pre-sized to the reported content length, when the
+                                // server gives one, and then written from offset 0.
+                                if (totleSize >= 0) {
+                                    fos.setLength(totleSize);
+                                }
                                 fos.seek(0);
                                 byte[] buffer = new byte[1024 * 4];
                                 int size = 0;
@@ -571,7 +573,9 @@ public class OfflineService extends Service {
 
     private void downLoadFinish(DownModel downinfo) {
         // Finishes only when the item matches the current job by number and movie id.
-        if (downinfo.getNumber() == downloadInfos.getNumber() && downinfo.getMovieId().equals(downloadInfos.getMovieId())) {
+        if (downinfo.getNumber() == downloadInfos.getNumber()
+                && (downinfo.getMovieId() == null ? downloadInfos.getMovieId() == null
+                        : downinfo.getMovieId().equals(downloadInfos.getMovieId()))) {
             localPath = "";
             Intent intent = new Intent();
             intent.setAction(Constants.OFFLINEFINISH);
