@@ -31,7 +31,8 @@ class HomeApi {
 
 	/**
 	 * The home data. update_status is the newest change of films, categories and versions; a
-	 * lasttime at or after it gets "0" (nothing new) with only the app urls and ad ids.
+	 * lasttime at or after it gets "0" (nothing new) with only the app urls and ad ids (no
+	 * ad_lists when there are no ads).
 	 */
 	static JSONObject appinit(Req r) throws JSONException {
 		long time = Math.max(Store.newest(Store.list("films")),
@@ -43,7 +44,9 @@ class HomeApi {
 		for (JSONObject ad : Store.list("ads")) {
 			ads.put(ad.optInt("id"));
 		}
-		data.put("ad_lists", ads);
+		if (ads.length() > 0) {
+			data.put("ad_lists", ads);
+		}
 		JSONObject reply = new JSONObject().put("result", 200).put("data", data);
 		long lasttime;
 		try {

@@ -31,6 +31,7 @@ import com.dravitix.player.activity.NewUserDetailActivity;
 import com.dravitix.player.activity.PhotosActivity;
 import com.dravitix.player.activity.UserActivity;
 import com.dravitix.player.activity.VerticalMainActivity;
+import com.dravitix.player.database.SqliteManager;
 import com.dravitix.player.model.ActorInfo;
 import com.dravitix.player.model.PictureInfo;
 import com.dravitix.player.model.UserInfo;
@@ -135,6 +136,8 @@ public class ArtistTest extends AppTestSupport {
 	public void artistPageShowsArtistAlbumFilmsTagsAndCounts() throws Exception {
 		final ArtInfoActivity page = openArtist("2001");
 		assertEquals("林远舟", text(page, R.id.search_text));
+		assertEquals(Store.find("artists", "id", "2001").optString("views"),
+				SqliteManager.getSqliteManager().getActorDetail("2001").getViews());
 		assertTrue(text(page, R.id.actor_description).startsWith("林远舟，演员"));
 		final ImageView head = (ImageView) page.findViewById(R.id.chat_head);
 		runUntil(() -> head.getDrawable() instanceof BitmapDrawable

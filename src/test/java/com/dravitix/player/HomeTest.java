@@ -140,6 +140,14 @@ public class HomeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void homeFillsWhenTheServerHasNoAds() throws Exception {
+		Store.list("ads").clear();
+		VerticalMainActivity home = start(VerticalMainActivity.class, new Intent());
+		runUntil(() -> homeRoot(home).getChildCount() > 1);
+		assertTrue(visibleText(homeRoot(home)).contains("雨季来临"));
+	}
+
+	@Test
 	public void backAsksToExitAndExitStopsServices() throws Exception {
 		VerticalMainActivity home = enterApp();
 		assertEquals(LocationService.class.getName(),

@@ -97,7 +97,7 @@ public class JsonParse {
 	public Map<String,Object> getRecommend(String date) {
 		// Keeps only the text from the first "{" to the last "}", so leading or trailing junk
 		// around the JSON is ignored. If there is no "{", begin is -1 and substring throws
-		// StringIndexOutOfBoundsException, which the JSONException catch below does not handle.
+		// StringIndexOutOfBoundsException, which the catch below handles.
 		int begin = date.indexOf("{");
 		int end = date.lastIndexOf("}");
 		// Holds at most two keys, BANNERKEY and CATLISTKEY. If parsing fails it comes back empty
@@ -107,8 +107,8 @@ public class JsonParse {
 			JSONObject jsonObject = new JSONObject(
 					date.substring(begin, end + 1));
 			// optJSONObject and optJSONArray return null when the key is absent, so a response
-			// without "data", "banner" or "catlist" throws NullPointerException on the next use.
-			// The JSONException catch does not cover that.
+			// without "data", "banner" or "catlist" throws NullPointerException on the next use,
+			// which the catch below handles.
 			JSONObject dataObject = jsonObject.optJSONObject(DATA);
 			JSONArray bannerArray = dataObject.optJSONArray(BANNERKEY);
 			JSONArray catListArray = dataObject.optJSONArray(CATLISTKEY);
@@ -138,7 +138,7 @@ public class JsonParse {
 			}
 			map.put(CATLISTKEY, catInfos);
 			return map;
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return  map;
@@ -306,7 +306,7 @@ public class JsonParse {
 			// under the keys "0", "1", ... by array index. Stale keys from an earlier longer list
 			// are not removed.
 			SharedPreferences.Editor editor = BaleApplication.getInstance().getSharedPreferences("adList", 32768).edit();
-			for(int i=0;i<adArray.length();i++){
+			for(int i=0;adArray!=null&&i<adArray.length();i++){
 				editor.putInt(i+"", adArray.getInt(i));
 			}
 			editor.commit();
@@ -452,7 +452,7 @@ public class JsonParse {
 		List<VideoInfo> infos = null;
 		try{
 			JSONObject jsonObject = new JSONObject(date);
-			JSONArray dataArray = jsonObject.optJSONArray(DATA);
+			JSONArray dataArray = jsonObject.getJSONArray(DATA);
 			int length = dataArray.length();
 			if(length>0){
 				infos = new ArrayList<VideoInfo>(length);
@@ -797,13 +797,12 @@ public class JsonParse {
 		actorInfo.setWeibourl(jsonObject.optString("weibourl"));
 		actorInfo.setWeibo_verified(jsonObject.optString("weibo_verified"));
 		actorInfo.setLikes(jsonObject.optString("likes"));
-		// Email, weixin, mobile, contact, views and sex are all filled from "isposition".
-		actorInfo.setEmail(jsonObject.optString("isposition"));
-		actorInfo.setWeixin(jsonObject.optString("isposition"));
-		actorInfo.setMobile(jsonObject.optString("isposition"));
-		actorInfo.setContact(jsonObject.optString("isposition"));
-		actorInfo.setViews(jsonObject.optString("isposition"));
-		actorInfo.setSex(jsonObject.optString("isposition"));
+		actorInfo.setEmail(jsonObject.optString("email"));
+		actorInfo.setWeixin(jsonObject.optString("weixin"));
+		actorInfo.setMobile(jsonObject.optString("mobile"));
+		actorInfo.setContact(jsonObject.optString("contact"));
+		actorInfo.setViews(jsonObject.optString("views"));
+		actorInfo.setSex(jsonObject.optString("sex"));
 		
 		actorInfo.setShareNum(jsonObject.optString("share_number"));
 		actorInfo.setCommentNumber(jsonObject.optString("comment_number"));
