@@ -1,6 +1,7 @@
 package stubs.server;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,10 +27,14 @@ class ArtistApi {
 		return sync(r, "films", true);
 	}
 
-	/** update_status is the newest change; "0" when there is none after lasttime. */
+	/**
+	 * update_status is the newest change; "0" when there is none after lasttime. An item taken
+	 * off the server is kept in "deleted" ({kind, id}) and sent under "delete".
+	 */
 	private static JSONObject sync(Req r, String kind, boolean films) throws JSONException {
 		long lasttime = lasttime(r);
-		long time = Store.newest(Store.list(kind));
+		List<JSONObject> deleted = Store.all("deleted", "kind", kind);
+		long time = Math.max(Store.newest(Store.list(kind)), Store.newest(deleted));
 		if (lasttime >= time) {
 			return new JSONObject().put("update_status", "0");
 		}
@@ -40,8 +45,14 @@ class ArtistApi {
 				(item.optLong("createtime") > lasttime ? add : update).put(films ? Api.ri(item) : Api.ai(item));
 			}
 		}
+		JSONArray delete = new JSONArray();
+		for (JSONObject item : deleted) {
+			if (item.optLong("uptime") > lasttime) {
+				delete.put(item.optString("id"));
+			}
+		}
 		return new JSONObject().put("update_status", String.valueOf(time)).put("data",
-				new JSONObject().put("add", add).put("update", update).put("delete", new JSONArray()));
+				new JSONObject().put("add", add).put("update", update).put("delete", delete));
 	}
 
 	private static long lasttime(Req r) {

@@ -121,6 +121,19 @@ public class ArtistTest extends AppTestSupport {
 		assertEquals("1006", film.getStringExtra("moiveid"));
 	}
 
+	@Test
+	public void artistTakenOffTheServerLeavesTheKeptList() throws Exception {
+		ArtlistActivity page = start(ArtlistActivity.class, new Intent().putExtra("type", 0));
+		final IndexableListView list = (IndexableListView) page.findViewById(R.id.artlist_list);
+		runUntil(() -> list.getCount() == 6);
+		Store.list("artists").remove(Store.find("artists", "id", "2006"));
+		Store.add("deleted", null, new JSONObject().put("kind", "artists").put("id", "2006"));
+		ArtlistActivity again = start(ArtlistActivity.class, new Intent().putExtra("type", 0));
+		final IndexableListView kept = (IndexableListView) again.findViewById(R.id.artlist_list);
+		runUntil(() -> kept.getCount() == 5);
+		assertFalse(visibleText(kept).contains("唐若溪"));
+	}
+
 	private static ArtInfoActivity openArtist(String id) throws Exception {
 		final ArtInfoActivity page = start(ArtInfoActivity.class, new Intent().putExtra("actorId", id));
 		runUntil(() -> text(page, R.id.actor_name).length() > 0);

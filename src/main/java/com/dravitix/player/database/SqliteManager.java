@@ -1279,7 +1279,7 @@ public class SqliteManager implements SqliteInterface {
 		database = helper.getWritableDatabase();
 		try {
 			for (int i = 0; i < actorId.length; i++) {
-				database.delete("bale_artiste", "movieid=?",
+				database.delete("bale_artiste", "artistId=?",
 						new String[] { actorId[i] });
 			}
 		} catch (Exception e) {
