@@ -200,6 +200,7 @@ public class SqliteManager implements SqliteInterface {
 			values.put("type", info.getType());
 			values.put("path", info.getPath());
 			values.put("savetime", info.getSaveTime());
+			values.put("playurl", info.getPlayUrl());
 			database.insert("audio", "", values);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ public class AudioInfo {
 	private long length;
 	private String path;
 	private int saveTime;
+	private String playUrl;
 
 	public int getTagId() {
 		return tagId;
@@ -48,5 +49,13 @@ public class AudioInfo {
 
 	public void setSaveTime(int saveTime) {
 		this.saveTime = saveTime;
+	}
+
+	public String getPlayUrl() {
+		return playUrl;
+	}
+
+	public void setPlayUrl(String playUrl) {
+		this.playUrl = playUrl;
 	}
 }
