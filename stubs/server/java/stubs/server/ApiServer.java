@@ -119,8 +119,7 @@ public class ApiServer {
 		Req req = new Req();
 		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) {
-			// The app joins GET pairs without encoding them, so a '+' (in Base64) is itself.
-			parseForm(query.replace("+", "%2B"), req.params);
+			parseForm(query, req.params);
 		}
 		byte[] body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -311,6 +311,14 @@ public class FilmTest extends AppTestSupport {
 	}
 
 	@Test
+	public void searchWithASpaceFindsTheFilm() throws Exception {
+		SearchActivity search = start(SearchActivity.class, new Intent());
+		final ListView results = ((PullToRefreshListView) search.findViewById(R.id.search_listview)).getRefreshableView();
+		((AutoCompleteTextView) search.findViewById(R.id.main_search_text)).setText("yu ji");
+		runUntil(() -> visibleText(results).equals("相关视频\n00:02\n雨季来临\n"));
+	}
+
+	@Test
 	public void historyListsWatchOpensFilmWhereLeftAndClears() throws Exception {
 		ActivityController<MovieDetailActivity> screen = Robolectric.buildActivity(MovieDetailActivity.class,
 				filmIntent("1001")).setup();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import com.dravitix.player.BaleApplication;
@@ -179,14 +180,14 @@ public class HttpClients {
                 e.printStackTrace();
             }
         } else {
-            // Pairs are joined as given, without URL encoding. Iteration order follows the map, so
-            // a HashMap gives no fixed order.
+            // Each value is URL encoded (UTF-8) before the pairs are joined. Iteration order follows
+            // the map, so a HashMap gives no fixed order.
             Iterator<String> iterator = params.keySet().iterator();
             StringBuilder paramsSB = new StringBuilder();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = params.get(key);
-                paramsSB.append(key).append("=").append(value).append("&");
+                paramsSB.append(key).append("=").append(Uri.encode(value)).append("&");
             }
             // Drops the trailing '&'. For example, "a=1&b=2&" becomes "a=1&b=2". With no params,
             // the URL is used unchanged.
@@ -277,7 +278,8 @@ public class HttpClients {
         }
     }
     /**
-     * Returns null when the request fails or the data cannot be decoded.
+     * Returns null when the request fails or the data cannot be decoded. The stream is closed so
+     * its connection returns to the pool.
      */
     public static Bitmap getURLBitmap(String uriPic,Context context){
 
@@ -288,6 +290,11 @@ public class HttpClients {
 
         if(bis!=null){
             bitmap = BitmapFactory.decodeStream(bis);
+            try {
+                bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
 
