@@ -348,4 +348,15 @@ public class ArtistTest extends AppTestSupport {
 		shadowOf(user).receiveResult(opened, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 		assertEquals("11", text(user, R.id.pinglun_number));
 	}
+
+	@Test
+	public void myVoiceCommentShowsItsMinutesAndSeconds() throws Exception {
+		loginAs("10001");
+		Store.add("comments", "id", new JSONObject().put("userid", "10001").put("contentid", "1003").put("type", "2")
+				.put("voiceurl", "voice_1.amr").put("voicetime", "145").put("createtime", Store.stamp()).put("status", "1"));
+		CommentListActivity page = start(CommentListActivity.class, new Intent());
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.choose_work)).getRefreshableView();
+		runUntil(() -> list.getCount() > 2);
+		assertTrue(visibleText(list.getChildAt(1)).contains("2'25''"));
+	}
 }

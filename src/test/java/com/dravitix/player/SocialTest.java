@@ -41,6 +41,8 @@ import com.dravitix.player.utils.FileUtils;
 import com.dravitix.player.widget.slidview.DiscoverView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -263,6 +265,26 @@ public class SocialTest extends AppTestSupport {
 		controller.pause().stop().destroy();
 		chenmo.sendMsg(text(0, "10002", "10001", "几点", System.currentTimeMillis()));
 		runUntil(() -> visibleText(rows).equals("1\n陈默\n[在线]\n"));
+	}
+
+	@Test
+	public void chatMessageFromAYearAgoShowsItsDate() throws Exception {
+		loginAs("10001");
+		Robolectric.setupService(LocationService.class);
+		runUntil(() -> ChatServer.online("10001"));
+		Calendar then = Calendar.getInstance();
+		then.add(Calendar.YEAR, -1);
+		device("10002", new CopyOnWriteArrayList<ChatModel>())
+				.sendMsg(text(0, "10002", "10001", "去年今天", then.getTimeInMillis()));
+		runUntil(() -> unread("10002") == 1);
+		final FriendsActivity friends = start(FriendsActivity.class, new Intent().putExtra("userId", "10001"));
+		final ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.friend_listview)).getRefreshableView();
+		runUntil(() -> visibleText(rows).contains("陈默"));
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		FriendChatActivity chat = start(FriendChatActivity.class, next(friends, FriendChatActivity.class));
+		final ListView list = ((PullToRefreshListView) chat.findViewById(R.id.friend_chat_list)).getRefreshableView();
+		runUntil(() -> list.getAdapter().getCount() == 1 + 2);
+		assertTrue(visibleText(list).contains(new SimpleDateFormat("MM-dd HH:mm").format(then.getTime()) + "\n去年今天"));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class TimeUtils {
 			StringBuffer result2 = new StringBuffer();
 			int hour = second / 3600;
 			int min = (second - hour * 3600) / 60;
-			// Example: "3725" gives hour 1, min 2, second1 5, built as "01时2" + "5''" = "01时25''".
+			// Example: "3725" gives hour 1, min 2, second1 5, built as "01时2" + "'5''" = "01时2'5''".
 			int second1 = second - hour * 3600 - min * 60;
 			if (hour > 0) {
 				if (hour < 10) {
@@ -86,7 +86,7 @@ public class TimeUtils {
 				result2.append("时");
 			}
 			if (second1 > 0) {
-				result2.append(second1 + "''");
+				result2.append((min > 0 ? "'" : "") + second1 + "''");
 			} else if (min > 0) {
 				result2.append("'");
 			}
@@ -113,9 +113,8 @@ public class TimeUtils {
 		Date date = new Date(time);
 		Calendar calendar = Calendar.getInstance();
 		Date sys = calendar.getTime();
-		// Only the day of the month is compared, so a time from an earlier month with a larger day
-		// number gets the short "HH:mm" pattern.
-		if (date.getDate() < sys.getDate()) {
+		if (date.getYear() != sys.getYear() || date.getMonth() != sys.getMonth()
+				|| date.getDate() != sys.getDate()) {
 			format.applyPattern("MM-dd HH:mm");
 		} else {
 			format.applyPattern("HH:mm");
@@ -130,7 +129,7 @@ public class TimeUtils {
 		Calendar calendar = Calendar.getInstance();
 		Date sys = calendar.getTime();
 		if (sys.getYear() == date.getYear()) {
-			if (sys.getDate() != date.getDate()) {// 日期不同
+			if (sys.getMonth() != date.getMonth() || sys.getDate() != date.getDate()) {// 日期不同
 				formater = new SimpleDateFormat("MM-dd HH:mm");
 			} else {
 				// Within the current hour the elapsed milliseconds are formatted with an "mm"
@@ -161,7 +160,8 @@ public class TimeUtils {
 		}
 		Date date = new Date(mTime);
 		if (Calendar.getInstance().getTime().getYear() == date.getYear()) {
-			if (Calendar.getInstance().getTime().getDate() != date.getDate()) {// 日期不同
+			if (Calendar.getInstance().getTime().getMonth() != date.getMonth()
+					|| Calendar.getInstance().getTime().getDate() != date.getDate()) {// 日期不同
 				formater = new SimpleDateFormat("MM.dd HH:mm");
 			} else {
 				formater = new SimpleDateFormat("HH:mm");
