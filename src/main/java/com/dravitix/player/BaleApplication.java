@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -194,17 +195,17 @@ public class BaleApplication extends Application{
 		public Map<String,String[]> mCitisDatasMap = new HashMap<String,String[]>();
 	private void initDatas() {
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			InputStream is = getAssets().open("city.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
-			// Each 1024-byte chunk is decoded separately as UTF-8, so a multi-byte character split
-			// across a chunk boundary would be decoded wrongly.
+			// The bytes are gathered first and decoded as UTF-8 once, so a multi-byte character
+			// split across two reads stays whole.
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "utf-8"));
+				bytes.write(buf, 0, len);
 			}
 			is.close();
-			JSONArray jsonArray = new JSONArray(sb.toString());
+			JSONArray jsonArray = new JSONArray(bytes.toString("utf-8"));
 			// Sized to the number of provinces; if a later entry fails to parse, the remaining
 			// slots stay null while earlier cities are already in the map.
 			mProvinceDatas = new String[jsonArray.length()];
