@@ -31,6 +31,7 @@ import com.dravitix.player.activity.NewUserDetailActivity;
 import com.dravitix.player.activity.PhotosActivity;
 import com.dravitix.player.activity.UserActivity;
 import com.dravitix.player.activity.VerticalMainActivity;
+import com.dravitix.player.database.SqliteManager;
 import com.dravitix.player.model.ActorInfo;
 import com.dravitix.player.model.PictureInfo;
 import com.dravitix.player.model.UserInfo;
@@ -120,6 +121,19 @@ public class ArtistTest extends AppTestSupport {
 		assertEquals("1006", film.getStringExtra("moiveid"));
 	}
 
+	@Test
+	public void artistTakenOffTheServerLeavesTheKeptList() throws Exception {
+		ArtlistActivity page = start(ArtlistActivity.class, new Intent().putExtra("type", 0));
+		final IndexableListView list = (IndexableListView) page.findViewById(R.id.artlist_list);
+		runUntil(() -> list.getCount() == 6);
+		Store.list("artists").remove(Store.find("artists", "id", "2006"));
+		Store.add("deleted", null, new JSONObject().put("kind", "artists").put("id", "2006"));
+		ArtlistActivity again = start(ArtlistActivity.class, new Intent().putExtra("type", 0));
+		final IndexableListView kept = (IndexableListView) again.findViewById(R.id.artlist_list);
+		runUntil(() -> kept.getCount() == 5);
+		assertFalse(visibleText(kept).contains("唐若溪"));
+	}
+
 	private static ArtInfoActivity openArtist(String id) throws Exception {
 		final ArtInfoActivity page = start(ArtInfoActivity.class, new Intent().putExtra("actorId", id));
 		runUntil(() -> text(page, R.id.actor_name).length() > 0);
@@ -135,6 +149,8 @@ public class ArtistTest extends AppTestSupport {
 	public void artistPageShowsArtistAlbumFilmsTagsAndCounts() throws Exception {
 		final ArtInfoActivity page = openArtist("2001");
 		assertEquals("林远舟", text(page, R.id.search_text));
+		assertEquals(Store.find("artists", "id", "2001").optString("views"),
+				SqliteManager.getSqliteManager().getActorDetail("2001").getViews());
 		assertTrue(text(page, R.id.actor_description).startsWith("林远舟，演员"));
 		final ImageView head = (ImageView) page.findViewById(R.id.chat_head);
 		runUntil(() -> head.getDrawable() instanceof BitmapDrawable
@@ -331,5 +347,16 @@ public class ArtistTest extends AppTestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		shadowOf(user).receiveResult(opened, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 		assertEquals("11", text(user, R.id.pinglun_number));
+	}
+
+	@Test
+	public void myVoiceCommentShowsItsMinutesAndSeconds() throws Exception {
+		loginAs("10001");
+		Store.add("comments", "id", new JSONObject().put("userid", "10001").put("contentid", "1003").put("type", "2")
+				.put("voiceurl", "voice_1.amr").put("voicetime", "145").put("createtime", Store.stamp()).put("status", "1"));
+		CommentListActivity page = start(CommentListActivity.class, new Intent());
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.choose_work)).getRefreshableView();
+		runUntil(() -> list.getCount() > 2);
+		assertTrue(visibleText(list.getChildAt(1)).contains("2'25''"));
 	}
 }

@@ -200,6 +200,7 @@ public class SqliteManager implements SqliteInterface {
 			values.put("type", info.getType());
 			values.put("path", info.getPath());
 			values.put("savetime", info.getSaveTime());
+			values.put("playurl", info.getPlayUrl());
 			database.insert("audio", "", values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1279,7 +1280,7 @@ public class SqliteManager implements SqliteInterface {
 		database = helper.getWritableDatabase();
 		try {
 			for (int i = 0; i < actorId.length; i++) {
-				database.delete("bale_artiste", "movieid=?",
+				database.delete("bale_artiste", "artistId=?",
 						new String[] { actorId[i] });
 			}
 		} catch (Exception e) {
