@@ -349,6 +349,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 		if (isRecord) {
 
 			times = System.currentTimeMillis() - startTime;
+			// Every release ends the recording, whether the clip is kept or dropped.
+			isRecord = false;
+			mSensor.stop();
 			if (times / 1000 > 60) { // 超过60秒
 				CommontUtils.showToast(getContext(), R.string.timeout);
 				FileUtils.delFile(audioPath);
@@ -357,11 +360,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 				FileUtils.delFile(audioPath);
 			} else {
 
-				// Only this accepted path clears isRecord and stops mSensor. The two rejected
-				// paths leave both unchanged.
 				userInfo.setSignVoice(audioPath);
-				isRecord = false;
-				mSensor.stop();
 				// The duration is truncated to whole seconds. For example, 5400 ms is stored as 5.
 				int time = (int) (times / 1000);
 				userInfo.setmSeconds(time);

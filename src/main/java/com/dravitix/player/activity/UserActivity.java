@@ -331,6 +331,9 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			long time = (long) (endtime - startTime);
 			// UpdateVoiceTask sends this length, in seconds, with the upload.
 			times = time;
+			// Every release ends the recording, whether the clip is kept or dropped.
+			isRecord = false;
+			mSensor.stop();
 			if (time / 1000 > 60) {
 				CommontUtils.showToast(getContext(), R.string.timeout);
 				FileUtils.delFile(audioPath);
@@ -340,8 +343,6 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 					FileUtils.delFile(audioPath);
 				} else {
 					info.setSignVoice(audioPath);
-					isRecord = false;
-					mSensor.stop();
 					record.setImageBitmap(playBit);
 					FileUtils.saveUserInfo(info);
 					new UpdateVoiceTask(getContext()).execute();
