@@ -249,6 +249,16 @@ public class NewUserDetailActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this);
+		// The earpiece routing is the sensor's; it is set again when the sensor reports on resume.
+		audioManager.setMode(AudioManager.MODE_NORMAL);
+		audioManager.setSpeakerphoneOn(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(updateTimeTask);
+		mAudioPlayer.release();
 	}
 	
 	@Override
@@ -333,8 +343,8 @@ public class NewUserDetailActivity extends BaseActivity implements
 			int totle = mAudioPlayer.getDuration();
 			roundProgressBar.setMax(totle);
 			roundProgressBar.setProgress(current);
-			// Reschedules itself every second; only onCompletion removes it, so it keeps running
-			// while the player is stopped by the proximity sensor.
+			// Reschedules itself every second; only onCompletion and onDestroy remove it, so it
+			// keeps running while the player is stopped by the proximity sensor.
 			mHandler.postDelayed(updateTimeTask, 1000);
 		}
 	};

@@ -156,7 +156,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 	};
 	/**
 	 * Refreshes the seek bar and elapsed-time label once per second while audio plays. It reposts
-	 * itself on every run, so it only stops when onCompletion removes it from mHandler.
+	 * itself on every run, so it only stops when onCompletion or finish removes it from mHandler.
 	 */
 	private Runnable updateTimeTask = new Runnable() {
 		public void run() {
@@ -567,6 +567,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 		if(mAudioPlayer.isPlaying()){
 			mAudioPlayer.stop();
 		}
+		mHandler.removeCallbacks(updateTimeTask);
 		FileUtils.saveUserInfo(userInfo);
 		new EditUserInfoTask().execute();
 		super.finish();

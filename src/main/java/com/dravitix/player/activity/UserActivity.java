@@ -404,6 +404,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 				if (mAudioPlayer.isPlaying()) {
 					record.setImageBitmap(playBit);
 					mAudioPlayer.stop();
+					mHandler.removeCallbacks(updateTimeTask);
 				} else {
 					playAudio();
 				}
@@ -481,6 +482,8 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			record.setImageBitmap(playBit);
 			mAudioPlayer.stop();
 		}
+		// The progress loop goes with the playback it shows; a tap plays the signature again.
+		mHandler.removeCallbacks(updateTimeTask);
 		unregisterReceiver(chageReceiver);
 	}
 

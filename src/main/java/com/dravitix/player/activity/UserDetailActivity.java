@@ -408,6 +408,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(updateTimeTask);
+		mAudioPlayer.release();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		switch (v.getId()) {
@@ -555,7 +562,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				int totle = mAudioPlayer.getDuration();
 				progressBar.setMax(totle);
 				progressBar.setProgress(current);
-				// Posts itself again every 1000 ms until onCompletion removes it.
+				// Posts itself again every 1000 ms until onCompletion or onDestroy removes it.
 				mHandler.postDelayed(updateTimeTask, 1000);
 			}
 		}
