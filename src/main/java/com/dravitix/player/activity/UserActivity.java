@@ -1242,6 +1242,11 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 				break;
 			case PHOTO_PICKED_WITH_DATA:
 				Bitmap photo = data.getParcelableExtra("data");
+				// A gallery that gives back only the picture's address has it cropped like a photo.
+				if (photo == null) {
+					startPhotoZoom(data.getData());
+					break;
+				}
 				showCover(photo);
 				break;
 			// Code 15 comes from the send-dynamic and account screens. A successful return closes
