@@ -83,9 +83,8 @@ public class WorkChooseAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Both lists are checked in turn; if both are set, the star data is drawn last and
-		// overwrites the work data in the row.
-		if (infos != null) {
+		// Rows come from the list that getCount counts: stars for type 18, works otherwise.
+		if (type != 18) {
 			WorkInfo info = infos.get(position);
 			ImageLoader.getInstance().displayImage(info.getIamgePath(), holder.imageView, options);
 			// Visibility is set in both cases because reused rows may still carry the tick from an
@@ -96,7 +95,7 @@ public class WorkChooseAdapter extends BaseAdapter {
 				holder.right.setVisibility(View.INVISIBLE);
 			holder.textView.setText(info.getTitle());
 		}
-		if (starInfos != null) {
+		if (type == 18) {
 			StarInfo info = starInfos.get(position);
 			ImageLoader.getInstance().displayImage(info.getImage(), holder.imageView, options);
 			if (selected == position)
