@@ -505,15 +505,15 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 			userInfo.setPhone(mobile);
 			break;
 		case 13:// 获取职业
-			// Work key "13" only swaps in the placeholder icon. The key is stored either way, but
-			// workIndex only changes for other keys.
+			// Work key "13" ("无") has no icon of its own and gets the placeholder; its key, title
+			// and index are kept like any other.
 			WorkInfo workInfo = intent.getParcelableExtra("position");
 			if(workInfo != null){
+				// parseInt throws NumberFormatException here if the returned key is not
+				// numeric.
+				workIndex = Integer.parseInt(workInfo.getKey());
+				profession.setText(workInfo.getTitle());
 				if (!"13".equals(workInfo.getKey())) {
-					// parseInt throws NumberFormatException here if the returned key is not
-					// numeric.
-					workIndex = Integer.parseInt(workInfo.getKey());
-					profession.setText(workInfo.getTitle());
 					ImageLoader.getInstance().displayImage(workInfo.getIamgePath(), workIv);
 				} else {
 					workIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ico_wu));
