@@ -11,6 +11,11 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,6 +48,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kankan.wheel.widget.WheelView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
@@ -248,6 +255,28 @@ public class MemberTest extends AppTestSupport {
 	}
 
 	@Test
+	public void headImagePickedAsAnAddressIsCroppedThenUploaded() throws Exception {
+		UserActivity user = profile("10002");
+		user.findViewById(R.id.user_heart_icon).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.take_from_phone).performClick();
+		IntentForResult pick = shadowOf(user).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(user).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		IntentForResult crop = shadowOf(user).getNextStartedActivityForResult();
+		assertEquals(picked, crop.intent.getData());
+		// the crop writes the picture where it is asked to
+		File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		out.getParentFile().mkdirs();
+		FileOutputStream stream = new FileOutputStream(out);
+		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		stream.close();
+		shadowOf(user).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		runUntil(() -> FileUtils.getUserInfo().getHeadface().endsWith(".jpg"));
+		assertEquals(Store.find("members", "memberid", "10002").getString("headface"), FileUtils.getUserInfo().getHeadface());
+	}
+
+	@Test
 	public void voiceSignatureIsRecordedUploadedAndPlayed() throws Exception {
 		final UserActivity user = profile("10001");
 		View record = user.findViewById(R.id.user_lu);
@@ -272,6 +301,60 @@ public class MemberTest extends AppTestSupport {
 		assertEquals(1200, ((ProgressBar) user.findViewById(R.id.user_progress)).getMax());
 	}
 
+	/** The finger that pressed the view lifts. */
+	private static void lift(View view) {
+		long time = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void voiceSignatureReleasedTooSoonEndsTheRecording() throws Exception {
+		UserActivity user = profile("10001");
+		View record = user.findViewById(R.id.user_lu);
+		// a tap first shows how to record
+		record.performClick();
+		record.performLongClick();
+		lift(record);
+		assertEquals(user.getString(R.string.too_short), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1100);
+		// a later tap keeps no clip
+		lift(record);
+		assertTrue(TextUtils.isEmpty(FileUtils.getUserInfo().getSignVoice()));
+	}
+
+	@Test
+	public void accountVoiceReleasedTooSoonEndsTheRecording() throws Exception {
+		loginAs("10001");
+		UserAccountActivity account = start(UserAccountActivity.class, new Intent());
+		View refresh = account.findViewById(R.id.sign_voice_refresh);
+		refresh.performClick();
+		refresh.performLongClick();
+		lift(refresh);
+		assertEquals(account.getString(R.string.too_short), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1100);
+		lift(refresh);
+		assertTrue(TextUtils.isEmpty(FileUtils.getUserInfo().getSignVoice()));
+	}
+
+	/** The screen's once-a-second progress update is still queued. */
+	private static boolean progressQueued(Activity screen) {
+		Handler handler = ReflectionHelpers.getField(screen, "mHandler");
+		return handler.hasCallbacks(ReflectionHelpers.getField(screen, "updateTimeTask"));
+	}
+
+	@Test
+	public void accountVoicePlayingStopsWithTheScreen() throws Exception {
+		loginAs("10002");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoPath() + "voice_2.amr"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		UserAccountActivity account = start(UserAccountActivity.class, new Intent());
+		account.findViewById(R.id.sign_voice_start).performClick();
+		final MediaPlayer player = ReflectionHelpers.getField(account, "mAudioPlayer");
+		runUntil(() -> player.isPlaying());
+		account.findViewById(R.id.main_serarc_back).performClick();
+		assertFalse(progressQueued(account));
+	}
+
 	@Test
 	public void voiceSignatureWithoutALocalCopyIsDownloadedThenPlayed() throws Exception {
 		final UserActivity user = profile("10002");
@@ -280,6 +363,9 @@ public class MemberTest extends AppTestSupport {
 		user.findViewById(R.id.user_lu).performClick();
 		runUntil(() -> ((ProgressBar) user.findViewById(R.id.user_progress)).getMax() == 5000);
 		assertEquals(new File("stubs/server/data/files/voice_2.amr").length(), local.length());
+		// a tap stops it, and its progress with it
+		user.findViewById(R.id.user_lu).performClick();
+		assertFalse(progressQueued(user));
 	}
 
 	@Test
@@ -350,6 +436,18 @@ public class MemberTest extends AppTestSupport {
 		UserInfo saved = loginAs("10001");
 		assertEquals("周末看片|1|31|浙江 宁波|10|8", saved.getSign() + "|" + saved.getGender() + "|" + saved.getYear()
 				+ "|" + saved.getLocation() + "|" + saved.getWork() + "|" + saved.getXingZuo());
+	}
+
+	@Test
+	public void noJobChosenIsShownAndKeptOnTheNextLook() throws Exception {
+		loginAs("10001");
+		UserAccountActivity account = start(UserAccountActivity.class, new Intent());
+		account.findViewById(R.id.my_zhiye_layout).performClick();
+		answer(account, WorkChooseActivity.class, choose -> tapRow(choose, 13));
+		assertEquals("无", text(account, R.id.my_profession));
+		account.findViewById(R.id.my_zhiye_layout).performClick();
+		answer(account, WorkChooseActivity.class, choose -> {});
+		assertEquals("13", FileUtils.getUserInfo().getWork());
 	}
 
 	private static void tapRow(WorkChooseActivity choose, int key) {

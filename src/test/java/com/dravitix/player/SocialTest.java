@@ -1,15 +1,21 @@
 package com.dravitix.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,6 +35,7 @@ import com.dravitix.player.activity.NewLoginActivity;
 import com.dravitix.player.activity.NewUserDetailActivity;
 import com.dravitix.player.activity.PhotoBrowserActivity;
 import com.dravitix.player.activity.TogethorMovieActivity;
+import com.dravitix.player.activity.UserDetailActivity;
 import com.dravitix.player.activity.UserDynamicActivity;
 import com.dravitix.player.activity.VerticalMainActivity;
 import com.dravitix.player.database.SqliteManager;
@@ -50,10 +57,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +158,56 @@ public class SocialTest extends AppTestSupport {
 		assertEquals("10003", next(page, PhotoBrowserActivity.class).getStringExtra("userId"));
 		page.findViewById(R.id.user_activity_layout).performClick();
 		assertEquals("周晓晴", next(page, UserDynamicActivity.class).getStringExtra("nick"));
+	}
+
+	/** The page's player was let go and its once-a-second progress update is no longer queued. */
+	private static void playerLetGo(Activity page) {
+		MediaPlayer player = ReflectionHelpers.getField(page, "mAudioPlayer");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		Handler handler = ReflectionHelpers.getField(page, "mHandler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(page, "updateTimeTask")));
+	}
+
+	@Test
+	public void memberPageLeftGivesBackTheSpeakerAndClosedLetsThePlayerGo() throws Exception {
+		Store.find("members", "memberid", "10003").put("sign_voice", "voice_2.amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoPath() + "voice_2.amr"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		shadowOf(sensors).addSensor(proximity);
+		ActivityController<NewUserDetailActivity> controller = Robolectric.buildActivity(NewUserDetailActivity.class,
+				new Intent().putExtra("userId", "10003")).setup();
+		final NewUserDetailActivity page = controller.get();
+		runUntil(() -> visibleText(page.getWindow().getDecorView()).contains("芭乐号:10003"));
+		page.findViewById(R.id.user_detail_star).performClick();
+		final MediaPlayer player = ReflectionHelpers.getField(page, "mAudioPlayer");
+		runUntil(() -> player.isPlaying());
+		// held to the ear, the clip goes to the earpiece
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0 }).build());
+		AudioManager audio = (AudioManager) page.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		controller.pause();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		controller.stop().destroy();
+		playerLetGo(page);
+	}
+
+	@Test
+	public void memberDetailClosedWhilePlayingLetsThePlayerGo() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoPath() + "voice_2.amr"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ActivityController<UserDetailActivity> controller = Robolectric.buildActivity(UserDetailActivity.class,
+				new Intent().putExtra("userId", "10002")).setup();
+		final UserDetailActivity page = controller.get();
+		runUntil(() -> page.findViewById(R.id.user_detail_lu).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.user_detail_lu).performClick();
+		final MediaPlayer player = ReflectionHelpers.getField(page, "mAudioPlayer");
+		runUntil(() -> player.isPlaying());
+		page.findViewById(R.id.main_serarc_back).performClick();
+		controller.pause().stop().destroy();
+		playerLetGo(page);
 	}
 
 	/** A finger presses a row of the list past the long-press time and lets go. */
