@@ -156,7 +156,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 	};
 	/**
 	 * Refreshes the seek bar and elapsed-time label once per second while audio plays. It reposts
-	 * itself on every run, so it only stops when onCompletion removes it from mHandler.
+	 * itself on every run, so it only stops when onCompletion or finish removes it from mHandler.
 	 */
 	private Runnable updateTimeTask = new Runnable() {
 		public void run() {
@@ -349,6 +349,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 		if (isRecord) {
 
 			times = System.currentTimeMillis() - startTime;
+			// Every release ends the recording, whether the clip is kept or dropped.
+			isRecord = false;
+			mSensor.stop();
 			if (times / 1000 > 60) { // 超过60秒
 				CommontUtils.showToast(getContext(), R.string.timeout);
 				FileUtils.delFile(audioPath);
@@ -357,11 +360,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 				FileUtils.delFile(audioPath);
 			} else {
 
-				// Only this accepted path clears isRecord and stops mSensor. The two rejected
-				// paths leave both unchanged.
 				userInfo.setSignVoice(audioPath);
-				isRecord = false;
-				mSensor.stop();
 				// The duration is truncated to whole seconds. For example, 5400 ms is stored as 5.
 				int time = (int) (times / 1000);
 				userInfo.setmSeconds(time);
@@ -506,15 +505,15 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 			userInfo.setPhone(mobile);
 			break;
 		case 13:// 获取职业
-			// Work key "13" only swaps in the placeholder icon. The key is stored either way, but
-			// workIndex only changes for other keys.
+			// Work key "13" ("无") has no icon of its own and gets the placeholder; its key, title
+			// and index are kept like any other.
 			WorkInfo workInfo = intent.getParcelableExtra("position");
 			if(workInfo != null){
+				// parseInt throws NumberFormatException here if the returned key is not
+				// numeric.
+				workIndex = Integer.parseInt(workInfo.getKey());
+				profession.setText(workInfo.getTitle());
 				if (!"13".equals(workInfo.getKey())) {
-					// parseInt throws NumberFormatException here if the returned key is not
-					// numeric.
-					workIndex = Integer.parseInt(workInfo.getKey());
-					profession.setText(workInfo.getTitle());
 					ImageLoader.getInstance().displayImage(workInfo.getIamgePath(), workIv);
 				} else {
 					workIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ico_wu));
@@ -568,6 +567,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 		if(mAudioPlayer.isPlaying()){
 			mAudioPlayer.stop();
 		}
+		mHandler.removeCallbacks(updateTimeTask);
 		FileUtils.saveUserInfo(userInfo);
 		new EditUserInfoTask().execute();
 		super.finish();

@@ -331,6 +331,9 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			long time = (long) (endtime - startTime);
 			// UpdateVoiceTask sends this length, in seconds, with the upload.
 			times = time;
+			// Every release ends the recording, whether the clip is kept or dropped.
+			isRecord = false;
+			mSensor.stop();
 			if (time / 1000 > 60) {
 				CommontUtils.showToast(getContext(), R.string.timeout);
 				FileUtils.delFile(audioPath);
@@ -340,8 +343,6 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 					FileUtils.delFile(audioPath);
 				} else {
 					info.setSignVoice(audioPath);
-					isRecord = false;
-					mSensor.stop();
 					record.setImageBitmap(playBit);
 					FileUtils.saveUserInfo(info);
 					new UpdateVoiceTask(getContext()).execute();
@@ -403,6 +404,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 				if (mAudioPlayer.isPlaying()) {
 					record.setImageBitmap(playBit);
 					mAudioPlayer.stop();
+					mHandler.removeCallbacks(updateTimeTask);
 				} else {
 					playAudio();
 				}
@@ -480,6 +482,8 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			record.setImageBitmap(playBit);
 			mAudioPlayer.stop();
 		}
+		// The progress loop goes with the playback it shows; a tap plays the signature again.
+		mHandler.removeCallbacks(updateTimeTask);
 		unregisterReceiver(chageReceiver);
 	}
 
@@ -1238,6 +1242,11 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 				break;
 			case PHOTO_PICKED_WITH_DATA:
 				Bitmap photo = data.getParcelableExtra("data");
+				// A gallery that gives back only the picture's address has it cropped like a photo.
+				if (photo == null) {
+					startPhotoZoom(data.getData());
+					break;
+				}
 				showCover(photo);
 				break;
 			// Code 15 comes from the send-dynamic and account screens. A successful return closes
