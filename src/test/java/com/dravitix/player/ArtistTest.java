@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
@@ -46,9 +48,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -331,5 +336,85 @@ public class ArtistTest extends AppTestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		shadowOf(user).receiveResult(opened, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 		assertEquals("11", text(user, R.id.pinglun_number));
+	}
+
+	/** Member 10003's own comments, shown: a new voice clip (voice_2) first, the older one (voice_1) last. */
+	private static CommentListActivity myVoiceComments() throws Exception {
+		loginAs("10003");
+		Store.add("comments", "id", new JSONObject().put("userid", "10003").put("contentid", "1002").put("type", "2")
+				.put("voiceurl", "voice_2.amr").put("voicetime", "5").put("createtime", Store.stamp()).put("status", "1"));
+		CommentListActivity page = start(CommentListActivity.class, new Intent());
+		runUntil(() -> myList(page).getCount() == 4);
+		return page;
+	}
+
+	private static ListView myList(CommentListActivity page) {
+		return ((PullToRefreshListView) page.findViewById(R.id.choose_work)).getRefreshableView();
+	}
+
+	private static void clip(String name, ShadowMediaPlayer.MediaInfo info) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoPath() + name), info);
+	}
+
+	@Test
+	public void myClipThatFailsWhilePlayingGoesBackToIdle() throws Exception {
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(5000, 0);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		clip("voice_2.amr", failing);
+		CommentListActivity page = myVoiceComments();
+		final ListView list = myList(page);
+		tapRow(list, 1);
+		final MediaPlayer player = ReflectionHelpers.getField(page, "mMediaPlayer");
+		runUntil(() -> player.isPlaying() && list.getChildAt(1).findViewById(R.id.tv_iv).isShown());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(list.getChildAt(1).findViewById(R.id.tv_def).isShown());
+	}
+
+	@Test
+	public void handNearTheEarpieceBeforeAnyClipKeepsMyComments() throws Exception {
+		Sensor near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(near).setMaximumRange(5);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(near);
+		final ListView list = myList(myVoiceComments());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(near, new float[] {0}).build());
+		ShadowLooper.idleMainLooper();
+		assertEquals("5''\n", visibleText(list.getChildAt(1).findViewById(R.id.audio_layout)));
+	}
+
+	@Test
+	public void afterDeletingThePlayedLastCommentAnotherClipPlays() throws Exception {
+		clip("voice_1.amr", new ShadowMediaPlayer.MediaInfo(3000, 0));
+		clip("voice_2.amr", new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final ListView list = myList(myVoiceComments());
+		tapRow(list, 2);
+		runUntil(() -> list.getChildAt(2).findViewById(R.id.tv_iv).isShown());
+		deleteRow(list, 2);
+		tapRow(list, 1);
+		runUntil(() -> list.getChildAt(1).findViewById(R.id.tv_iv).isShown());
+	}
+
+	@Test
+	public void deletingACommentWhileAClipPlaysKeepsTheOtherInItsPlace() throws Exception {
+		clip("voice_1.amr", new ShadowMediaPlayer.MediaInfo(3000, 0));
+		clip("voice_2.amr", new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final ListView list = myList(myVoiceComments());
+		tapRow(list, 2);
+		runUntil(() -> list.getChildAt(2).findViewById(R.id.tv_iv).isShown());
+		deleteRow(list, 1);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertEquals("3''\n", visibleText(list.getChildAt(1).findViewById(R.id.audio_layout)));
+	}
+
+	/** A long press on the row, then "删除" in the dialog; waits until the row has left the list. */
+	private static void deleteRow(final ListView list, int position) throws Exception {
+		final int count = list.getCount();
+		View row = list.getChildAt(position);
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, row.getTop() + 10, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 50, row.getTop() + 10, 0));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		runUntil(() -> list.getCount() == count - 1);
 	}
 }

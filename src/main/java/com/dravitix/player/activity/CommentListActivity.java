@@ -164,10 +164,13 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
 					}
 				 }else{
 					  // Clears the play flag on the row that was playing before the newly tapped
-					  // clip starts; the adapter is refreshed inside playMusic.
+					  // clip starts, unless that row has since been deleted; the adapter is refreshed
+					  // inside playMusic.
+					  if(playIndex<allList.size()){
 					  CommentInfo last=allList.get(playIndex);
 					    last.setShow(false);
 					    allList.set(playIndex, last);
+					  }
 					  playMusic(playInfo.getVoiceurl());
 				  }
 			    }
@@ -317,16 +320,22 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		// After a playback error onError has already released and nulled the player.
+		if(mMediaPlayer!=null){
 		mMediaPlayer.isPause=false;
 		mMediaPlayer.preparing=false;
+		}
 		playInfo.setShow(false);
-		// Guards against the row having been deleted while its clip played.
-		if(position<allList.size()){
+		// Guards against the row having been deleted while its clip played, so the deleted
+		// comment is not written back over the row that took its place.
+		if(position<allList.size()&&allList.get(position)==playInfo){
 		 allList.set(position, playInfo);
 		 msgAdapter.setValue(allList);
 		 msgAdapter.notifyDataSetChanged();
 		}
+		if(mMediaPlayer!=null){
 		mMediaPlayer.stop();
+		}
 	}
 
 
@@ -346,8 +355,15 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
 				// then stays unchanged.
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(playInfo.getVoiceurl());
-				mMediaPlayer.prepare();
-				mMediaPlayer.start();
+				// A stream prepares in the background, so the UI thread does not wait on the
+				// network; the clip starts once it is ready.
+				mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mMediaPlayer.prepareAsync();
 				mMediaPlayer.setOnCompletionListener(CommentListActivity.this);
 				playIndex=position;
 				playInfo.setShow(true);
@@ -386,8 +402,8 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
 		// Releases and nulls the player, so the next tap builds a new one with the error listener
 		// attached again.
 		resetMedia();
-		// Returning false makes MediaPlayer also call onCompletion; that handler dereferences
-		// mMediaPlayer, which resetMedia has just set to null.
+		// Returning false makes MediaPlayer also call onCompletion, which resets the row; it
+		// skips the player, which resetMedia has just set to null.
 		return false;
 	}
 	
@@ -517,10 +533,11 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
 				mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
 						max, 0);
 				mAudioManager.setMode(AudioManager.MODE_IN_CALL);
-				// Called with the last requested URL; if nothing has been played, playPath is null
-				// and the exception is caught inside playMusic, which then touches playInfo, null
-				// at that point.
+				// Replays the last requested URL; if nothing has been played yet there is nothing
+				// to replay.
+				if(playPath!=null){
 				playMusic(playPath);
+				}
 			}
 		}
 
