@@ -108,13 +108,15 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		viewHolder.tvSendTime.setText(TimeUtils.getSendTime(entity.getCreatetime()));
 		viewHolder.name.setText(entity.getUsername());
-		// A non-empty URL loads asynchronously through the listener; an empty or null URL sets the
-		// default head bitmap at once.
+		// A non-empty URL loads asynchronously through the listener; an empty or null URL cancels
+		// any load still pending for this recycled row and sets the default head bitmap at once.
 		if(!TextUtils.isEmpty(entity.getAvatarurl()))
 			ImageLoader.getInstance().displayImage(entity.getAvatarurl(), 
 					viewHolder.head, options, listener);
-		else
+		else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.head);
 			viewHolder.head.setImageBitmap(headBit);
+		}
 		return convertView;
 	}
 	
