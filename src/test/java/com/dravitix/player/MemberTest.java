@@ -45,7 +45,9 @@ import com.kankan.wheel.widget.WheelView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -407,6 +410,23 @@ public class MemberTest extends AppTestSupport {
 		final PullToRefreshListView earned = (PullToRefreshListView) credits.findViewById(R.id.credits_center);
 		runUntil(() -> rows(earned) == 10);
 		assertTrue(visibleText(earned).contains("签到0"));
+	}
+
+	@Test
+	public void creditPagesGoToTheTabThatAskedForThem() throws Exception {
+		loginAs("10001");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		CreditsActivity credits = start(CreditsActivity.class, new Intent());
+		// the first page of all credits comes back only after the spent tab has been checked
+		held.remove(0).run();
+		credits.findViewById(R.id.radio_right).performClick();
+		held.remove(0).run();
+		final PullToRefreshListView spent = (PullToRefreshListView) credits.findViewById(R.id.credits_right);
+		runUntil(() -> visibleText(spent).contains("兑换会员体验"));
+		assertEquals(1, rows(spent));
+		credits.findViewById(R.id.radio_left).performClick();
+		assertEquals(5, rows((PullToRefreshListView) credits.findViewById(R.id.credits_left)));
 	}
 
 	private static int color(Activity screen, int id) {

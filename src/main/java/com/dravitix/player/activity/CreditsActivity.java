@@ -122,6 +122,8 @@ public class CreditsActivity extends BaseActivity implements View.OnClickListene
 	 */
 	class GetLogTask extends
 			AsyncLoader<String, Object, List<CreditsMode>> {
+		// The type code this task asked for, so its page goes to that tab's list.
+		private String type;
 
 		public GetLogTask(Context context) {
 			super(context);
@@ -134,7 +136,8 @@ public class CreditsActivity extends BaseActivity implements View.OnClickListene
 			map.put("c", "api");
 			map.put("a", "show_log");
 			// params[0] is the type code and params[1] the start offset, both as strings.
-			map.put("type", params[0]);
+			type = params[0];
+			map.put("type", type);
 			map.put("start", params[1]);
 			// The page size is fixed by Constants.LIMIT for every tab.
 			map.put("limit", Constants.LIMIT + "");
@@ -155,21 +158,21 @@ public class CreditsActivity extends BaseActivity implements View.OnClickListene
 			// A null or empty reply leaves every list unchanged and only shows a toast, so the
 			// next pull asks for the same offset again.
 			if (result != null && result.size() > 0) {
-				// The reply is appended to the list of whichever tab is checked when the task
-				// finishes.
-				if (radioLeft.isChecked()) {
+				// The reply is appended to the list of the tab whose type the task asked for,
+				// even if another tab has been checked since.
+				if ("2".equals(type)) {
 					allList.addAll(result);
 					// The adapter is handed the whole accumulated list, not just the new page,
 					// before it redraws.
 					allAdapter.setValues(allList);
 					allAdapter.notifyDataSetChanged();
 				}
-				if (radioCenter.isChecked()) {
+				if ("0".equals(type)) {
 					addList.addAll(result);
 					addAdapter.setValues(addList);
 					addAdapter.notifyDataSetChanged();
 				}
-				if (radioRight.isChecked()) {
+				if ("1".equals(type)) {
 					lessenList.addAll(result);
 					lessenAdapter.setValues(lessenList);
 					lessenAdapter.notifyDataSetChanged();
