@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -40,6 +43,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -283,5 +289,54 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 		again.findViewById(R.id.radio_right).performClick();
 		runUntil(() -> again.findViewById(R.id.user_favour_no_data).isShown());
 		assertNull(Store.find("favorites", "id", "6002"));
+	}
+
+	@Test
+	public void favouritePagesAndDeletesKeepToTheTabThatAskedForThem() throws Exception {
+		loginAs("10001");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MyFavoriteActivity favs = start(MyFavoriteActivity.class, new Intent());
+		// the films page comes back only after the artists tab has been checked
+		held.remove(0).run();
+		favs.findViewById(R.id.radio_right).performClick();
+		held.remove(0).run();
+		final ListView artists = list(favs, R.id.artlist_list);
+		runUntil(() -> rows(artists) > 0);
+		assertEquals(1, rows(artists));
+		favs.findViewById(R.id.radio_left).performClick();
+		final ListView films = list(favs, R.id.movie_list);
+		assertEquals(2, rows(films));
+
+		// a marked film's delete comes back only after the artists tab has been checked again
+		favs.findViewById(R.id.main_serarc_button).performClick();
+		films.performItemClick(row(films, 0), 1, 0);
+		favs.findViewById(R.id.del_button).performClick();
+		held.remove(0).run();
+		favs.findViewById(R.id.radio_right).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(Store.find("favorites", "id", "6003"));
+		favs.findViewById(R.id.radio_left).performClick();
+		assertEquals(1, rows(films));
+	}
+
+	@Test
+	public void deleteAfterAClearThatFailedOfflineDeletesOnlyTheMarkedFilm() throws Exception {
+		loginAs("10001");
+		MyFavoriteActivity favs = start(MyFavoriteActivity.class, new Intent());
+		final ListView films = list(favs, R.id.movie_list);
+		runUntil(() -> rows(films) == 2);
+		favs.findViewById(R.id.main_serarc_button).performClick();
+		films.performItemClick(row(films, 0), 1, 0);
+		ConnectivityManager net = (ConnectivityManager) favs.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		favs.findViewById(R.id.clean_button).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(net).setActiveNetworkInfo(online);
+		favs.findViewById(R.id.del_button).performClick();
+		runUntil(() -> Store.find("favorites", "id", "6003") == null);
+		assertEquals(1, rows(films));
+		assertTrue(Store.find("favorites", "id", "6001") != null);
 	}
 }

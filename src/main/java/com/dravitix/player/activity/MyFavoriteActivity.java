@@ -226,6 +226,8 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	 * 获取收藏列表的异步任务
 	 */
 	class GetFavoriteListTask extends AsyncLoader<Object, Object, List<FavoriteInfo>> {
+		// The tab the task was started for, so its page is fetched for and added to that tab.
+		private boolean left = leftRadio.isChecked();
 
 		public GetFavoriteListTask(Context context) {
 			super(context);
@@ -242,14 +244,14 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 				values.put("c", "api");
 				values.put("a", "favorite_lists");
 				values.put("limit", Constants.LIMIT+"");
-				if(leftRadio.isChecked()){
+				if(left){
 					values.put("type", "3");
 					// Paging uses the current list size as the offset: with 20 movies loaded and
 					// LIMIT rows per page, the next request starts at 20, so results must be
 					// appended, never replace the list.
 					values.put("start", movieInfos.size()+"");
 				}
-				if(rightRadio.isChecked()){
+				if(!left){
 					values.put("type", "2");
 					values.put("start", actorInfos.size()+"");
 				}
@@ -268,28 +270,28 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 			movieList.onRefreshComplete();
 			actorList.onRefreshComplete();
 			if(result != null && result.size()>0){
-				// The tab is read again here, after the request; switching tabs while a request is
-				// in flight appends that page to the newly selected list.
-				if(leftRadio.isChecked()){
+				// The page goes to the tab the task was started for, even if the other tab has been
+				// checked since.
+				if(left){
 					movieInfos.addAll(result);
 					movieAdapter.setValue(movieInfos);
 					movieAdapter.notifyDataSetChanged();
 				}
-				if(rightRadio.isChecked()){
+				if(!left){
 					actorInfos.addAll(result);
 					actorAdapter.setValue(actorInfos);
 					actorAdapter.notifyDataSetChanged();
 				}
 			}
-			// The empty-state view hides both lists; switching tabs resets noDataTv, and the radio
-			// listener shows the right list again.
-			if(leftRadio.isChecked() && movieInfos.size() == 0){
+			// The empty-state view hides both lists, only for the task's own tab while it is shown;
+			// switching tabs resets noDataTv, and the radio listener shows the right list again.
+			if(left && leftRadio.isChecked() && movieInfos.size() == 0){
 				//没有收藏一部电影
 				noDataTv.setVisibility(View.VISIBLE);
                 movieList.setVisibility(View.GONE);
                 actorList.setVisibility(View.GONE);
 			}
-			if(rightRadio.isChecked() && actorInfos.size() == 0){
+			if(!left && rightRadio.isChecked() && actorInfos.size() == 0){
 				//没有收藏一个演员
 				noDataTv.setVisibility(View.VISIBLE);
                 movieList.setVisibility(View.GONE);
@@ -302,6 +304,8 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	 * 删除收藏的异步任务
 	 */
 	class DelFavoriteTask extends AsyncLoader<Object, Object, FavoriteInfo> {
+		// The tab the task was started for, so its rows are sent and removed there.
+		private boolean left = leftRadio.isChecked();
 
 		public DelFavoriteTask(Context context) {
 			super(context,R.string.delete_fairvate);
@@ -320,7 +324,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 				values.put("c", "api");
 				values.put("a", "favorite_action");
 				values.put("action", "delete");
-				if (leftRadio.isChecked()) {
+				if (left) {
 					// Movies are deleted with type 1 although they are listed with type 3; the two
 					// requests use different type values for the same tab.
 					values.put("type", "1");
@@ -339,7 +343,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				}
-				if (rightRadio.isChecked()) {
+				if (!left) {
 					values.put("type", "2");
 					for(FavoriteInfo info : actorInfos){
 						if(cleanAll){
@@ -373,18 +377,18 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 					for(int i = 0;i<delList.size();i++){
 						sqliteManager.delFavorite(delList.get(i));
 					}
-					if(leftRadio.isChecked()){
+					if(left){
 						// removeAll relies on FavoriteInfo equality; the entries in delList are
 						// the same instances taken from this list.
 						movieInfos.removeAll(delList);
 						movieAdapter.setValue(movieInfos);
 						movieAdapter.notifyDataSetChanged();
 						// The count is reset after removal because all marked items are gone;
-						// cleanAll is not reset here but by the next item tap or tab switch.
+						// cleanAll is not reset here but by the next item tap, tab switch or delete.
 						delMovieCount = 0;
 						delButton.setText(String.format(delNumber, delMovieCount));
 					}
-					if(rightRadio.isChecked()){
+					if(!left){
 						actorInfos.removeAll(delList);
 						actorAdapter.setValue(actorInfos);
 						actorAdapter.notifyDataSetChanged();
@@ -393,13 +397,13 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			}
-			if(leftRadio.isChecked() && movieInfos.size() == 0){
+			if(left && leftRadio.isChecked() && movieInfos.size() == 0){
 				//没有收藏一部电影
 				noDataTv.setVisibility(View.VISIBLE);
                 movieList.setVisibility(View.GONE);
                 actorList.setVisibility(View.GONE);
 			}
-			if(rightRadio.isChecked() && actorInfos.size() == 0){
+			if(!left && rightRadio.isChecked() && actorInfos.size() == 0){
 				//没有收藏一个演员
 				noDataTv.setVisibility(View.VISIBLE);
                 movieList.setVisibility(View.GONE);
@@ -412,6 +416,8 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.del_button://删除所有选择的收藏
+			// Only the marked rows, even after a clear that failed left cleanAll set.
+			cleanAll = false;
 			new DelFavoriteTask(getContext()).execute();
 			break;
 		case R.id.clean_button://清空所有收藏的内容
