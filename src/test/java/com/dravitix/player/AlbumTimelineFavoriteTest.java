@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -40,10 +44,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -107,7 +115,14 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 		assertEquals("2/11", text(viewer, R.id.black_page));
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.use2headerface).getVisibility());
 
-		grid.getChildAt(0).performLongClick();
+		// a finger held on the first photo: the delete dialog, and no viewer opened under it
+		View first = grid.getChildAt(0);
+		long time = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, first.getLeft() + 5, first.getTop() + 5, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(album).getNextStartedActivity());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		runUntil(() -> grid.getAdapter().getCount() == 10);
@@ -196,6 +211,38 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 	}
 
 	@Test
+	public void ownTimelinePlaysAnotherVoiceItemAfterDeletingThePlayingOne() throws Exception {
+		loginAs("10002");
+		Store.add("dynamics", "id", new JSONObject().put("memberid", "10002").put("type", "2").put("content", "")
+				.put("type_url", "voice_2.amr").put("type_url1", "").put("times", "2").put("createtime", 1732990000));
+		for (String voice : new String[] { "voice_1.amr", "voice_2.amr" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoPath() + voice),
+					new ShadowMediaPlayer.MediaInfo(3000, 0));
+		}
+		UserDynamicActivity timeline = start(UserDynamicActivity.class, member("10002", "陈默"));
+		final ListView list = list(timeline, R.id.user_dynamic_listview);
+		runUntil(() -> rows(list) == 2);
+		// the last item plays, then is deleted
+		list.performItemClick(row(list, 1), 2, 0);
+		runUntil(() -> row(list, 1).findViewById(R.id.foot_iv).isShown());
+		row(list, 1).performLongClick();
+		action(0).performClick();
+		runUntil(() -> rows(list) == 1);
+		list.performItemClick(row(list, 0), 1, 0);
+		runUntil(() -> row(list, 0).findViewById(R.id.foot_iv).isShown());
+	}
+
+	@Test
+	public void timelineOpenedOfflineShowsNoData() throws Exception {
+		loginAs("10001");
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		UserDynamicActivity timeline = start(UserDynamicActivity.class, member("10001", "林小雨"));
+		runUntil(() -> timeline.findViewById(R.id.user_dynamic_no_data).isShown());
+	}
+
+	@Test
 	public void postTextVoiceAndPhotoShowsOnEmptyTimeline() throws Exception {
 		loginAs("10004");
 		UserDynamicActivity timeline = start(UserDynamicActivity.class, member("10004", "王大海"));
@@ -217,15 +264,8 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 		Files.copy(new File(FILES, "photo_2.png").toPath(), shot.toPath());
 		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
 
-		// hold the record button for over a second; Robolectric's MediaRecorder writes no file, so the
-		// test puts a real clip at the path SoundMeter records to before letting go
-		int[] at = new int[2];
-		send.findViewById(R.id.send_btn_rcd).getLocationInWindow(at);
-		send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-		MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(send, "mSensor"), "mRecorder");
-		Files.copy(new File(FILES, "voice_1.amr").toPath(), new File(shadowOf(recorder).getOutputPath()).toPath());
-		settle(1100);
-		send.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		// hold the record button for over a second
+		record(send, 1100);
 
 		send.findViewById(R.id.right_send_textview).performClick();
 		runUntil(() -> !shot.exists());
@@ -241,6 +281,90 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 		runUntil(() -> list.isShown() && rows(list) == 1);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.foot_photo_image).getVisibility());
 		assertTrue(visibleText(row(list, 0)).contains(posted.getString("times") + "\""));
+	}
+
+	/** Holds the record button for the given time; Robolectric's MediaRecorder writes no file, so a real clip is put in its place. */
+	private static void record(SendDynamicActivity send, long ms) throws Exception {
+		int[] at = new int[2];
+		send.findViewById(R.id.send_btn_rcd).getLocationInWindow(at);
+		send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(send, "mSensor"), "mRecorder");
+		Files.copy(new File(FILES, "voice_1.amr").toPath(), new File(shadowOf(recorder).getOutputPath()).toPath());
+		settle(ms);
+		send.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+	}
+
+	@Test
+	public void postVoiceAfterPlayStopAndShortTapThenDeletedRecordingIsNotSent() throws Exception {
+		loginAs("10004");
+		final SendDynamicActivity send = start(SendDynamicActivity.class, new Intent());
+		send.findViewById(R.id.send_change_picture).performClick();
+		ShadowLooper.idleMainLooper();
+		record(send, 1600);
+		String clip = ReflectionHelpers.getField(send, "filePath");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+		// play, and a second tap stops: the play icon is back
+		ImageView play = (ImageView) send.findViewById(R.id.send_play);
+		play.performClick();
+		assertTrue(((BitmapDrawable) play.getDrawable()).getBitmap() == ReflectionHelpers.getField(send, "stopBit"));
+		play.performClick();
+		assertTrue(((BitmapDrawable) play.getDrawable()).getBitmap() == ReflectionHelpers.getField(send, "playBit"));
+
+		// a tap too short to keep leaves the kept clip and its length
+		record(send, 200);
+		settle(600);
+		send.findViewById(R.id.right_send_textview).performClick();
+		runUntil(() -> Store.all("dynamics", "memberid", "10004").size() == 1);
+		assertEquals("2", Store.all("dynamics", "memberid", "10004").get(0).getString("type"));
+		assertEquals("1", Store.all("dynamics", "memberid", "10004").get(0).getString("times"));
+
+		// a new recording, deleted, then a text post goes without it
+		record(send, 1100);
+		send.findViewById(R.id.send_del).performClick();
+		send.findViewById(R.id.send_change_picture).performClick();
+		((EditText) send.findViewById(R.id.send_edit)).setText("周末看电影");
+		send.findViewById(R.id.right_send_textview).performClick();
+		runUntil(() -> Store.all("dynamics", "memberid", "10004").size() == 2);
+		JSONObject text = Store.all("dynamics", "memberid", "10004").get(1);
+		assertEquals("1", text.getString("type"));
+		assertEquals("", text.getString("type_url"));
+	}
+
+	@Test
+	public void postGalleryPhotoKeepsTheOriginalAndCameraWritesElsewhere() throws Exception {
+		loginAs("10004");
+		SendDynamicActivity send = start(SendDynamicActivity.class, new Intent());
+		File original = new File(Environment.getExternalStorageDirectory(), "DCIM/photo_2.png");
+		original.getParentFile().mkdirs();
+		Files.copy(new File(FILES, "photo_2.png").toPath(), original.toPath());
+		byte[] bytes = Files.readAllBytes(original.toPath());
+		// the gallery hands back the photo's content address, which the app looks up
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { original.getPath() } });
+		shadowOf(send.getContentResolver()).setCursor(picked, cursor);
+		send.findViewById(R.id.send_add_picture).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.take_from_phone).performClick();
+		Intent pick = shadowOf(send).getNextStartedActivity();
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+		send.findViewById(R.id.right_send_textview).performClick();
+		runUntil(() -> Store.all("dynamics", "memberid", "10004").size() == 1);
+		assertEquals("3", Store.all("dynamics", "memberid", "10004").get(0).getString("type"));
+		assertTrue(original.exists());
+
+		// picked again, then a camera shot instead: the camera writes the app's own file
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		send.findViewById(R.id.send_add_picture).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.take_from_camera).performClick();
+		Intent camera = shadowOf(send).getNextStartedActivity();
+		Files.copy(new File(FILES, "photo_1.png").toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		assertTrue(Arrays.equals(bytes, Files.readAllBytes(original.toPath())));
 	}
 
 	@Test

@@ -202,8 +202,10 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 			});
 			builder.setNegativeButton(R.string.cancel, null);
 			builder.show();
+			// Consumed, so no item click opens the viewer over the dialog.
+			return true;
 		}
-		// Returning false lets the press continue to normal click handling.
+		// On someone else's album the press is not consumed and continues to normal click handling.
 		return false;
 	}
 	

@@ -42,6 +42,7 @@ import com.dravitix.player.utils.AsyncLoader;
 import com.dravitix.player.utils.BitMapUtils;
 import com.dravitix.player.utils.CommontUtils;
 import com.dravitix.player.utils.Constants;
+import com.dravitix.player.utils.FileReaderUtils;
 import com.dravitix.player.utils.FileUtils;
 import com.dravitix.player.utils.PostFile;
 import com.dravitix.player.utils.SoundMeter;
@@ -49,6 +50,9 @@ import com.dravitix.player.utils.XXTEA;
 import com.dravitix.player.widget.NumberProgressBar;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -318,9 +322,9 @@ public class SendDynamicActivity extends BaseActivity implements
 				CommontUtils.showToast(getContext(), "尚未录制语音！");
 				return;
 			}
-			// filePath is left as it is here; the existence check above is what stops playback or
-			// re-sending of the deleted file.
+			// filePath is cleared with the file, so a later send attaches no recording.
 			FileUtils.delFile(filePath);
+			filePath = "";
 			progressBar.setMax(0);
 			progressBar.setProgress(0);
 			progressBar.setProgress(0, 0);
@@ -349,6 +353,8 @@ public class SendDynamicActivity extends BaseActivity implements
 			// start of the current recording.
 			if (mAudioPlayer.isPlaying()) {
 				mAudioPlayer.stop();
+				mHandler.removeCallbacks(updateTimeTask);
+				palyImage.setImageBitmap(playBit);
 			} else {
 				// reset must come before setDataSource so the player can be reused after an
 				// earlier playback or failure.
@@ -359,8 +365,8 @@ public class SendDynamicActivity extends BaseActivity implements
 				mAudioPlayer.setOnCompletionListener(completionListener);
 				progressBar.setMax(mAudioPlayer.getDuration());
 				palyImage.setImageBitmap(stopBit);
-				// Starts the once-a-second progress loop; the completion listener removes it
-				// again.
+				// Starts the once-a-second progress loop; the completion listener, or a stop,
+				// removes it again.
 				mHandler.post(updateTimeTask);
 			}
 		} catch (Exception e) {
@@ -533,9 +539,13 @@ public class SendDynamicActivity extends BaseActivity implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
-				// From here tempFile points at the gallery image itself, so the delete after a
-				// successful send runs on that file.
-				tempFile = new File(path);
+				// The gallery image is copied into tempFile, the app's own file, so neither the
+				// delete after a successful send nor a later camera shot touches the original.
+				InputStream in = new FileInputStream(path);
+				FileOutputStream out = new FileOutputStream(tempFile);
+				out.write(FileReaderUtils.read(in));
+				out.close();
+				in.close();
 				// 缩放图片
 				Bitmap bitmap = BitMapUtils.getSmallBitmap(path,
 						requestImageWidth, requestImageWidth);
@@ -585,8 +595,8 @@ public class SendDynamicActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// Posts itself again every 1000 ms until completionListener removes it; stopping
-			// through playAudio does not remove it.
+			// Posts itself again every 1000 ms until completionListener, or a stop through
+			// playAudio, removes it.
 			if (mAudioPlayer != null) {
 				int current = mAudioPlayer.getCurrentPosition();
 				int totle = mAudioPlayer.getDuration();
@@ -691,9 +701,9 @@ public class SendDynamicActivity extends BaseActivity implements
 					stop();
 					endVoiceT = System.currentTimeMillis();
 					flag = 1;
-					// Length is wall-clock time between press and release, in milliseconds.
+					// Length is wall-clock time between press and release, in milliseconds; it becomes
+					// the clip's length only when the recording is kept below.
 					int time = (int) (endVoiceT - startVoiceT);
-					second = time;
 					// Recordings under one second are refused: the file stays on disk but filePath
 					// is not updated, so it is never sent.
 					if (time < 1000) {
@@ -730,6 +740,7 @@ public class SendDynamicActivity extends BaseActivity implements
 						// filePath is set only when the file was really written, and the bar
 						// maximum is the length in ms, e.g. 3500 ms gives 3 s.
 						if (exist) {
+							second = time;
 							filePath = FileUtils.getAudioPath() + startVoiceT+ ".amr";
 							progressBar.setProgress(0);
 							progressBar.setMax((int) second);

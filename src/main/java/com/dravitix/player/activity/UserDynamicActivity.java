@@ -298,10 +298,13 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 				}
 			} else {
 				// Before another item starts playing, the show flag of the item that was playing
-				// is cleared, so only one row shows the playing state.
-				FootModel last = footModels.get(playIndex);
-				last.setShow(false);
-				footModels.set(playIndex, last);
+				// is cleared, so only one row shows the playing state. The list may have shrunk
+				// since, through a delete or a reload.
+				if (playIndex < footModels.size()) {
+					FootModel last = footModels.get(playIndex);
+					last.setShow(false);
+					footModels.set(playIndex, last);
+				}
 				playMusic(model.getTimeline_value());
 			}
 		}
@@ -531,9 +534,9 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 				markAdapter.setValue(footModels);
 				markAdapter.notifyDataSetChanged();
 			}
-			// With nothing loaded, the list is hidden and the no-data text is shown, until a reload
-			// brings items.
-			if(footModels.size() == 0){
+			// With nothing loaded (the list is not even created without a network), the list is
+			// hidden and the no-data text is shown, until a reload brings items.
+			if(footModels == null || footModels.size() == 0){
 				if(userInfo.getMemberid().equals(userId)){
 					noData.setText("快去发表动态吧！");
 				}

@@ -117,9 +117,9 @@ public class DynamicAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Held in a field so the QuickAction listener can hand it on, so it always holds the row
-		// bound most recently, not necessarily the one the user touched.
-		model = models.get(position);
+		// A local, not the field the QuickAction listener hands on: that one is the row whose
+		// comment was tapped, not the row bound most recently.
+		FootModel model = models.get(position);
 		
 		String da = model.getCreatetime();
 		// The date header is shown only when this row's createtime differs from the previous
@@ -352,6 +352,13 @@ public class DynamicAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			CommentInfo info = (CommentInfo) v.getTag();
 			String fId = info.getFromId();
+			// The comment action answers the entry whose comments hold the tapped one.
+			for (int i = 0; i < models.size(); i++) {
+				if (models.get(i).getCommentInfos() != null && models.get(i).getCommentInfos().contains(info)) {
+					position = i;
+					model = models.get(i);
+				}
+			}
 			
 			quickAction = new QuickAction(mContext, 0);
 			// Delete is offered only when the comment's author id matches the stored user's member
@@ -391,10 +398,10 @@ public class DynamicAdapter extends BaseAdapter {
 			// Span covers the nickname at the start, e.g. "Ann" gives 0..3.
 			sp.setSpan(new WeiboAtClickSpan(info.getFromId(), info.getFromNick()), 0,fristLength , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		if(!TextUtils.isEmpty(info.getToNick())){
+		// Only the reply form names the to nick; the "nick:content" form has no span for it.
+		if(!TextUtils.isEmpty(info.getToNick()) && !TextUtils.isEmpty(info.getToId()) && !"null".equals(info.getToId())){
 			 secondLength = info.getToNick().length();
-			// Offset 2 skips the two characters of "回复", e.g. "Ann回复Bob" puts Bob at 5..8; in the
-			// "nick:content" form this range does not line up with a name.
+			// Offset 2 skips the two characters of "回复", e.g. "Ann回复Bob" puts Bob at 5..8.
 			sp.setSpan(new WeiboAtClickSpan(info.getToId(), info.getToNick()), fristLength+2,  fristLength + secondLength + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		
@@ -420,7 +427,7 @@ public class DynamicAdapter extends BaseAdapter {
 			Intent intent = new Intent();
 			// Your own id opens UserActivity with the stored profile; "0" or any other id opens
 			// the other-user page.
-			if(!"0".equals(id) && id.equals(userInfo.getMemberid())){
+			if(!"0".equals(id) && id != null && id.equals(userInfo.getMemberid())){
 				intent.setClass(mContext, UserActivity.class);
 				intent.putExtra("user", userInfo);
 			}else{
