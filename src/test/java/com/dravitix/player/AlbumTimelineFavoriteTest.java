@@ -184,6 +184,8 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 		row(list, 1).performLongClick();
 		action(1).performClick();
 		assertTrue(timeline.findViewById(R.id.dynamic_bottom).isShown());
+		// a tap on another entry while writing
+		list.performItemClick(row(list, 0), 1, 0);
 		((EditText) timeline.findViewById(R.id.et_sendmessage)).setText("谢谢");
 		timeline.findViewById(R.id.btn_send).performClick();
 		runUntil(() -> visibleText(row(list, 1)).contains("陈默:拍得真好\n林小雨回复林小雨 谢谢"));
@@ -211,7 +213,7 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 	}
 
 	@Test
-	public void ownTimelinePlaysAnotherVoiceItemAfterDeletingThePlayingOne() throws Exception {
+	public void ownTimelineVoiceItemsPlayAroundLongPressAndDelete() throws Exception {
 		loginAs("10002");
 		Store.add("dynamics", "id", new JSONObject().put("memberid", "10002").put("type", "2").put("content", "")
 				.put("type_url", "voice_2.amr").put("type_url1", "").put("times", "2").put("createtime", 1732990000));
@@ -222,9 +224,20 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 		UserDynamicActivity timeline = start(UserDynamicActivity.class, member("10002", "陈默"));
 		final ListView list = list(timeline, R.id.user_dynamic_listview);
 		runUntil(() -> rows(list) == 2);
-		// the last item plays, then is deleted
+		// a finger held on the first item opens its actions and plays nothing
+		View first = row(list, 0);
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, first.getLeft() + 5, first.getTop() + 5, 0));
+		assertNull(ReflectionHelpers.getField(timeline, "downloadTask"));
+
+		// the last item plays to its end while the first is long-pressed, then is deleted
 		list.performItemClick(row(list, 1), 2, 0);
 		runUntil(() -> row(list, 1).findViewById(R.id.foot_iv).isShown());
+		row(list, 0).performLongClick();
+		runUntil(() -> !row(list, 1).findViewById(R.id.foot_iv).isShown());
+		assertTrue(visibleText(row(list, 1)).contains("3\""));
 		row(list, 1).performLongClick();
 		action(0).performClick();
 		runUntil(() -> rows(list) == 1);

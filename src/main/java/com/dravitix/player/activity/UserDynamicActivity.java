@@ -258,10 +258,9 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 		// 列表第一项是下拉刷新的头部
 		writeIndex = position - 1;
 		model = footModels.get(writeIndex);
-		// Returning false leaves the event unconsumed, so a normal item click may also follow the
-		// long press.
+		// Consumed, so no item click (which would play a voice item) follows the long press.
 		quickAction.show(view);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -420,9 +419,10 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 		mMediaPlayer.preparing = false;
 		model.setShow(false);
 		// The list may have shrunk since playback began, through a delete or a reload. The guard
-		// avoids writing past its end.
-		if (position < footModels.size()) {
-			footModels.set(position, model);
+		// avoids reading past its end.
+		if (playIndex < footModels.size()) {
+			// The row that played; model and position follow later taps and long presses.
+			footModels.get(playIndex).setShow(false);
 			markAdapter.setValue(footModels);
 			markAdapter.notifyDataSetChanged();
 		}
@@ -552,6 +552,9 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
     	private String type;
 		public UpdateComment(Context context) {
 			super(context, R.string.update_message);
+			// The comment goes to the entry chosen for it, even if a tap on the list has since
+			// moved model to another row.
+			model = footModels.get(writeIndex);
 		}
 
 		@Override
