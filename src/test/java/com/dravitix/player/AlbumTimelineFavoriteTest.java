@@ -38,6 +38,7 @@ import com.dravitix.player.activity.PhotoBrowserActivity;
 import com.dravitix.player.activity.SendDynamicActivity;
 import com.dravitix.player.activity.UserActivity;
 import com.dravitix.player.activity.UserDynamicActivity;
+import com.dravitix.player.model.BaleMediaPlayer;
 import com.dravitix.player.utils.FileUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -230,7 +231,8 @@ public class AlbumTimelineFavoriteTest extends AppTestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, first.getLeft() + 5, first.getTop() + 5, 0));
-		assertNull(ReflectionHelpers.getField(timeline, "downloadTask"));
+		BaleMediaPlayer player = ReflectionHelpers.getField(timeline, "mMediaPlayer");
+		assertTrue(!player.isPlaying() && !player.preparing);
 
 		// the last item plays to its end while the first is long-pressed, then is deleted
 		list.performItemClick(row(list, 1), 2, 0);
