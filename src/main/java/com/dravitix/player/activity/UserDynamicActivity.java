@@ -258,10 +258,9 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 		// 列表第一项是下拉刷新的头部
 		writeIndex = position - 1;
 		model = footModels.get(writeIndex);
-		// Returning false leaves the event unconsumed, so a normal item click may also follow the
-		// long press.
+		// Consumed, so no item click (which would play a voice item) follows the long press.
 		quickAction.show(view);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -298,10 +297,13 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 				}
 			} else {
 				// Before another item starts playing, the show flag of the item that was playing
-				// is cleared, so only one row shows the playing state.
-				FootModel last = footModels.get(playIndex);
-				last.setShow(false);
-				footModels.set(playIndex, last);
+				// is cleared, so only one row shows the playing state. The list may have shrunk
+				// since, through a delete or a reload.
+				if (playIndex < footModels.size()) {
+					FootModel last = footModels.get(playIndex);
+					last.setShow(false);
+					footModels.set(playIndex, last);
+				}
 				playMusic(model.getTimeline_value());
 			}
 		}
@@ -417,9 +419,10 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 		mMediaPlayer.preparing = false;
 		model.setShow(false);
 		// The list may have shrunk since playback began, through a delete or a reload. The guard
-		// avoids writing past its end.
-		if (position < footModels.size()) {
-			footModels.set(position, model);
+		// avoids reading past its end.
+		if (playIndex < footModels.size()) {
+			// The row that played; model and position follow later taps and long presses.
+			footModels.get(playIndex).setShow(false);
 			markAdapter.setValue(footModels);
 			markAdapter.notifyDataSetChanged();
 		}
@@ -531,9 +534,9 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
 				markAdapter.setValue(footModels);
 				markAdapter.notifyDataSetChanged();
 			}
-			// With nothing loaded, the list is hidden and the no-data text is shown, until a reload
-			// brings items.
-			if(footModels.size() == 0){
+			// With nothing loaded (the list is not even created without a network), the list is
+			// hidden and the no-data text is shown, until a reload brings items.
+			if(footModels == null || footModels.size() == 0){
 				if(userInfo.getMemberid().equals(userId)){
 					noData.setText("快去发表动态吧！");
 				}
@@ -549,6 +552,9 @@ MediaPlayer.OnErrorListener,Downloader.DownLoaderCallBack,MediaPlayer.OnCompleti
     	private String type;
 		public UpdateComment(Context context) {
 			super(context, R.string.update_message);
+			// The comment goes to the entry chosen for it, even if a tap on the list has since
+			// moved model to another row.
+			model = footModels.get(writeIndex);
 		}
 
 		@Override
