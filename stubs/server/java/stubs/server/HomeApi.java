@@ -25,7 +25,7 @@ class HomeApi {
 			return Api.reply(500, "没有广告");
 		}
 		return Api.ok(new JSONObject().put("image", Store.url(ad.optString("image")))
-				.put("switch", ad.optInt("switch")).put("times", ad.optInt("times"))
+				.put("switch", ad.optInt("switch")).put("times", ad.opt("times"))
 				.put("url", Store.BASE + ad.optString("url")));
 	}
 

@@ -11,14 +11,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravitix.player.activity.AboutActivity;
 import com.dravitix.player.activity.SettingActivity;
 import com.dravitix.player.activity.VerticalMainActivity;
 import com.dravitix.player.activity.WelcomeActivity;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
@@ -78,6 +84,8 @@ public class HomeTest extends AppTestSupport {
 		runUntil(() -> new File(login.getString("imagelocal", "/none")).length() > 0);
 		assertTrue(login.getString("image", "").endsWith("ad_home.png"));
 
+		// the ad now comes without its duration: this start shows the kept 3 s and keeps the default
+		Store.find("ads", "key", "app_home_ad").remove("times");
 		WelcomeActivity again = start(WelcomeActivity.class, new Intent(LAUNCHER));
 		TextView countdown = (TextView) again.findViewById(R.id.welcom_showtime);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.welcome_ad).getVisibility());
@@ -86,6 +94,13 @@ public class HomeTest extends AppTestSupport {
 		assertEquals("2", countdown.getText().toString());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		follow(again, VerticalMainActivity.class);
+		// the countdown stops at 0 with the splash
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("0", countdown.getText().toString());
+
+		runUntil(() -> login.getInt("adtime", 3) != 3);
+		WelcomeActivity third = start(WelcomeActivity.class, new Intent(LAUNCHER));
+		assertEquals("4", ((TextView) third.findViewById(R.id.welcom_showtime)).getText().toString());
 	}
 
 	@Test
@@ -112,6 +127,25 @@ public class HomeTest extends AppTestSupport {
 		runUntil(() -> ((GridView) fame.findViewById(R.id.fragment_fame_grid)).getCount() > 0);
 		assertTrue(((TextView) fame.findViewById(R.id.fragment_fame_frist_nick)).getText().length() > 0);
 
+		// pulled down offline, the ranking stays and its first slot opens that member
+		final PullToRefreshScrollView famePull = (PullToRefreshScrollView) fame.findViewById(R.id.fame_list);
+		ConnectivityManager net = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		pullDown(famePull);
+		runUntil(() -> !famePull.isRefreshing());
+		fame.findViewById(R.id.fragment_fame_frist).performClick();
+		assertEquals("10001", shadowOf(home).getNextStartedActivity().getStringExtra("userId"));
+		// online again, two of the four leave this ranking: a pull down shows two slots and no grid
+		shadowOf(net).setActiveNetworkInfo(online);
+		Store.find("members", "memberid", "10005").put("gender", "1");
+		Store.find("members", "memberid", "10007").put("gender", "1");
+		pullDown(famePull);
+		runUntil(() -> !famePull.isRefreshing());
+		assertEquals(View.VISIBLE, fame.findViewById(R.id.fragment_fame_second_layout).getVisibility());
+		assertFalse(fame.findViewById(R.id.fragment_fame_thrid_layout).isShown());
+		assertEquals(0, ((GridView) fame.findViewById(R.id.fragment_fame_grid)).getCount());
+
 		// back to the recommendations; pull to refresh asks the server again: a changed film shows
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		JSONObject film = Store.find("films", "title", "快递小哥的一天").put("title", "新上映的片子");
@@ -120,6 +154,17 @@ public class HomeTest extends AppTestSupport {
 		pullDown(pull);
 		final VerticalMainActivity page = home;
 		runUntil(() -> visibleText(homeRoot(page)).contains("新上映的片子"));
+		// the "today" ticker, set at the first load and again now, turns a page each 5 s: twice in 10 s
+		View ticker = home.findViewById(R.id.lijian_move);
+		int turns = 0;
+		int at = ReflectionHelpers.getField(ticker, "currentItem");
+		for (int ms = 0; ms < 10000; ms += 20) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			int now = ReflectionHelpers.getField(ticker, "currentItem");
+			turns += now != at ? 1 : 0;
+			at = now;
+		}
+		assertEquals(2, turns);
 
 		// the next start shows the cached reply before the server answers
 		stopServer();
@@ -140,10 +185,27 @@ public class HomeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void flingOverTheBannerBeforeTheHomeDataLoads() throws Exception {
+		stopServer();
+		VerticalMainActivity home = start(VerticalMainActivity.class, new Intent());
+		ViewPager banner = (ViewPager) home.findViewById(R.id.news_pager_view);
+		int y = (banner.getTop() + banner.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, banner.getCurrentItem());
+	}
+
+	@Test
 	public void backAsksToExitAndExitStopsServices() throws Exception {
 		VerticalMainActivity home = enterApp();
 		assertEquals(LocationService.class.getName(),
 				shadowOf(home.getApplication()).getNextStartedService().getComponent().getClassName());
+		// a volume key is left to the system; back asks
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertFalse(home.isFinishing());
@@ -162,6 +224,13 @@ public class HomeTest extends AppTestSupport {
 		assertTrue(rows, rows.startsWith("未登录\n推荐\n") && rows.endsWith("设置\n"));
 		menu.performItemClick(menu.getChildAt(5), 5, 5);
 		follow(home, SettingActivity.class);
+	}
+
+	@Test
+	public void aboutScreenTakesItsLayout() {
+		AboutActivity about = start(AboutActivity.class, new Intent());
+		about.setContentView(R.layout.activity_about);
+		assertEquals("关于我们", ((TextView) about.findViewById(R.id.search_text)).getText().toString());
 	}
 
 	@Test

@@ -18,9 +18,8 @@ public class AboutActivity extends BaseActivity{
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		// This call re-enters the override, which calls super and then setContentView again, so it
-		// recurses without end.
-		setContentView(R.layout.activity_about);
+		// Through super, so the about layout is set without re-entering this override.
+		super.setContentView(R.layout.activity_about);
 		initViewEvent();
 	}
 

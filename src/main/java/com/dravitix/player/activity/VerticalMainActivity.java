@@ -350,7 +350,8 @@ public class VerticalMainActivity extends SlidingFragmentActivity implements Vie
                 // refresh is running. A fling inside the banner turns that off so the swipe is not
                 // taken by the scroll view.
                 refreshScrollView.setScrollingWhileRefreshingEnabled(true);
-            } else {
+            } else if (recommendInfos != null && recommendInfos.size() > 0) {
+                // Before the home data has loaded there is no banner to page.
 
                 //向左滑动
                 if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 100) {
@@ -672,11 +673,11 @@ public class VerticalMainActivity extends SlidingFragmentActivity implements Vie
                     }
                     exitApp();
                 }
-                break;
+                // Back is consumed: it never finishes the activity directly; only the dialog's
+                // exit button does. Other keys, such as volume, keep their default handling.
+                return true;
         }
-        // Every key is consumed, so no key press reaches the default handling. Back never finishes
-        // the activity directly; only the dialog's exit button does.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

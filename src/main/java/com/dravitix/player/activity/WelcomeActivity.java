@@ -93,7 +93,10 @@ public class WelcomeActivity extends BaseActivity {
 		public void run() {
 			addTime--;
 			showTime.setText(addTime + "");
-			mHandler.postDelayed(updateTime, 1000);
+			// Counts down to 0 only while the splash is open.
+			if (addTime > 0 && !isFinishing()) {
+				mHandler.postDelayed(updateTime, 1000);
+			}
 		}
 	};
 
@@ -328,7 +331,7 @@ public class WelcomeActivity extends BaseActivity {
 				if(jsonObject != null){
 					String image = jsonObject.optString("image");
 					int open = jsonObject.optInt("switch", 1);
-					int times = jsonObject.optInt("times", 4000);
+					int times = jsonObject.optInt("times", 4);
 					String click = jsonObject.optString("url");
 					String local = getImage();
 					saveAdInfo(image, click, times, open);

@@ -189,13 +189,9 @@ public class FameGridFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-            // Clearing the list makes the next request send start=0, so a pull down reloads the
-            // ranking from the top.
-            if (infos != null) {
-                infos.clear();
-            }
-
-            new GetFameTask(getActivity()).execute();
+            // A pull down reloads the ranking from the top (start=0); the list is replaced only
+            // when the reply is in, so a failed reload keeps the entries that are shown.
+            new GetFameTask(getActivity()).execute(true);
 
         }
 
@@ -286,6 +282,8 @@ public class FameGridFragment extends BaseFragment implements View.OnClickListen
      */
     class GetFameTask extends AsyncLoader<Object, Object, List<FameModel>> {
 
+        private boolean reload;
+
         /**
          * The constructor runs on the calling thread, so the loading overlay and its spinning
          * animation start before the request is sent.
@@ -326,7 +324,8 @@ public class FameGridFragment extends BaseFragment implements View.OnClickListen
 
                 // Paging offset is the count already held. For example, with 20 loaded entries the
                 // request asks for Constants.LIMIT entries starting at 20.
-                map.put("start", infos.size() + "");
+                reload = params.length > 0;
+                map.put("start", (reload ? 0 : infos.size()) + "");
                 map.put("limit", Constants.LIMIT + "");
                 map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
                 String json = HttpClients.request2String(Constants.HOMEURL, map, null,
@@ -349,8 +348,16 @@ public class FameGridFragment extends BaseFragment implements View.OnClickListen
             if (result != null) {
 
                 // New results are appended, and the header and grid are then redrawn from the full
-                // list.
+                // list; slots and cells that it no longer fills are emptied.
+                if (reload) {
+                    infos.clear();
+                }
                 infos.addAll(result);
+                fristLayout.setVisibility(View.INVISIBLE);
+                secondLayout.setVisibility(View.INVISIBLE);
+                thirdLayout.setVisibility(View.INVISIBLE);
+                adapter.setValue(null);
+                adapter.notifyDataSetChanged();
                 // The layout is chosen by the total count after the append. With zero entries
                 // nothing is drawn.
                 if (infos.size() == 1) {

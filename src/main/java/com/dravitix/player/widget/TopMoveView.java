@@ -56,13 +56,21 @@ public class TopMoveView extends LinearLayout {
 	}
 
 	/**
-	 * Each call posts another 5000 ms rotation callback without removing the earlier one.
+	 * Each call restarts the one 5000 ms rotation callback.
 	 */
 	public void setValue(ArrayList<RecommendInfo> today) {
 		list = today;
 		adapter = new InfoAdapter();
 		viewPager.setAdapter(adapter);
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The screen is closed: the rotation stops rescheduling itself.
+		handler.removeCallbacks(runnable);
 	}
 
 	class InfoAdapter extends PagerAdapter {
@@ -171,8 +179,7 @@ public class TopMoveView extends LinearLayout {
 				currentItem++;
 			}
 			viewPager.setCurrentItem(currentItem);
-			// Reschedules itself every 5 seconds, so the rotation continues until the handler's
-			// callbacks are removed.
+			// Reschedules itself every 5 seconds, until the view leaves its window.
 			handler.postDelayed(runnable, 5000);
 		}
 	};
