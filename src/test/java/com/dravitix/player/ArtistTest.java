@@ -120,6 +120,15 @@ public class ArtistTest extends AppTestSupport {
 		assertEquals("1006", film.getStringExtra("moiveid"));
 	}
 
+	/** The film list (type 1): the sync with the server fills it. */
+	@Test
+	public void filmListSyncs() throws Exception {
+		ArtlistActivity page = start(ArtlistActivity.class, new Intent().putExtra("type", 1));
+		final ListView films = (ListView) page.findViewById(R.id.movie_list);
+		runUntil(() -> films.getCount() > 0);
+		assertEquals(Store.list("films").size(), films.getCount());
+	}
+
 	private static ArtInfoActivity openArtist(String id) throws Exception {
 		final ArtInfoActivity page = start(ArtInfoActivity.class, new Intent().putExtra("actorId", id));
 		runUntil(() -> text(page, R.id.actor_name).length() > 0);
@@ -274,6 +283,48 @@ public class ArtistTest extends AppTestSupport {
 		Intent other = shadowOf(page).getNextStartedActivity();
 		assertEquals(NewUserDetailActivity.class.getName(), other.getComponent().getClassName());
 		assertEquals("10005", other.getStringExtra("userId"));
+	}
+
+	/** A voice row far down plays; pulled down, the list is one page again; another voice row then plays. */
+	@Test
+	public void voiceRowPlaysAfterTheListReloadsShorter() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Store.add("comments", "id", new JSONObject().put("userid", "10002").put("contentid", "2001").put("type", "3")
+					.put("content", "老留言" + i).put("createtime", 1730000000 + i).put("status", "1"));
+		}
+		Store.add("comments", "id", new JSONObject().put("userid", "10002").put("contentid", "2001").put("type", "4")
+				.put("voiceurl", "voice_1.amr").put("voicetime", "3").put("createtime", 1729999999).put("status", "1"));
+		for (String clip : new String[] { "voice_1.amr", "voice_2.amr" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoPath() + clip),
+					new ShadowMediaPlayer.MediaInfo(3000, 0));
+		}
+		ArtInfoActivity page = openArtist("2001");
+		final LinearLayout rows = (LinearLayout) page.findViewById(R.id.actor_listview);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) page.findViewById(R.id.pulltorefreshscrollview);
+		ShadowLooper.idleMainLooper();
+		pull.getRefreshableView().scrollTo(0, rows.getBottom());
+		pullUp(pull);
+		runUntil(() -> rows.getChildCount() == 13);
+		rows.getChildAt(12).findViewById(R.id.audio_layout).performClick();
+		pull.getRefreshableView().scrollTo(0, 0);
+		pullDown(pull);
+		runUntil(() -> rows.getChildCount() == 10);
+		final View clip = rows.getChildAt(0);
+		clip.findViewById(R.id.audio_layout).performClick();
+		runUntil(() -> clip.findViewById(R.id.tv_iv).isShown());
+	}
+
+	/** A clip still to be fetched is tapped and the page left; the fetch then fails. */
+	@Test
+	public void voiceFetchFailingAfterThePageIsLeft() throws Exception {
+		Store.add("comments", "id", new JSONObject().put("userid", "10002").put("contentid", "2001").put("type", "4")
+				.put("voiceurl", "gone.amr").put("voicetime", "3").put("createtime", Store.stamp()).put("status", "1"));
+		ArtInfoActivity page = openArtist("2001");
+		final View clip = ((LinearLayout) page.findViewById(R.id.actor_listview)).getChildAt(0);
+		clip.findViewById(R.id.audio_layout).performClick();
+		assertEquals(View.VISIBLE, clip.findViewById(R.id.tv_iv).getVisibility());
+		page.finish();
+		runUntil(() -> clip.findViewById(R.id.tv_def).getVisibility() == View.VISIBLE);
 	}
 
 	/** Job 4: my comments, from the member's page: paged, a clip plays, a long press deletes one; the count goes back. */

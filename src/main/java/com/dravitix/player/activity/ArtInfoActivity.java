@@ -33,7 +33,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -863,14 +862,12 @@ public class ArtInfoActivity extends BaseActivity implements
 							}
 						}
 					 }else{
-						// Resets the row that was playing before. This assumes each row's root is
-						// a FrameLayout, that its child 2 is the audio RelativeLayout, and that
-						// the audio layout's children 0 and 1 are the playing and idle icons.
-						// Changing the item layouts without updating these indices breaks the
-						// switch between rows.
-						RelativeLayout audio = (RelativeLayout) ((FrameLayout)chatListView.getChildAt(playIndex)).getChildAt(2);
-				        audio.getChildAt(0).setVisibility(View.GONE);	
-				        audio.getChildAt(1).setVisibility(View.VISIBLE);
+						// Resets the row that was playing before, through the icons playMusic kept:
+						// a reload or a new comment rebuilds the rows, so its index may be stale.
+						if(ArtInfoActivity.this.play != null){
+							ArtInfoActivity.this.play.setVisibility(View.GONE);
+							ArtInfoActivity.this.def.setVisibility(View.VISIBLE);
+						}
 			            playIndex = index;
 			            playMusic(entity.getVoiceurl(), def, play);
 					 }
@@ -911,9 +908,8 @@ public class ArtInfoActivity extends BaseActivity implements
 				chatListView.removeAllViews();
 			for (int i = 0; i < commentInfos.size(); i++) {
 				// Rebuilds every chat row from commentInfos on each call, so the row position
-				// always equals the list index. The voice click handler relies on this when it
-				// calls chatListView.getChildAt(playIndex). When the list is empty, any rows
-				// already shown are left in place.
+				// always equals the list index. When the list is empty, any rows already shown
+				// are left in place.
 				showChatMessage(i, commentInfos.get(i));
 			}
 		}
@@ -1021,7 +1017,10 @@ public class ArtInfoActivity extends BaseActivity implements
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mMediaPlayer.isPause = false;
+				// finish sets the player to null; a download may fail after the screen is left.
+				if(mMediaPlayer != null){
+					mMediaPlayer.isPause = false;
+				}
 				play.setVisibility(View.GONE);
 				def.setVisibility(View.VISIBLE);	
 			}

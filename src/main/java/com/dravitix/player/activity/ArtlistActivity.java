@@ -279,10 +279,8 @@ public class ArtlistActivity extends BaseActivity{
 
 		@Override
 		protected List<RecommendInfo> doInBackground(String... params) {
-			 // The fetched list is dropped and null is returned, so the displayed movies are not
-			 // refreshed by this task.
 			 if(networkInfo){
-				 getAllMovie(params);
+				 return getAllMovie(params);
 			 }
 			return null;
 		}
