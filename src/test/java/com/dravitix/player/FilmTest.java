@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.widget.AutoCompleteTextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.dravitix.player.activity.MoreVideoActivity;
@@ -360,6 +362,18 @@ public class FilmTest extends AppTestSupport {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(detail.findViewById(R.id.movie_need_pay).isShown());
 		assertEquals("00:00", ((TextView) detail.findViewById(R.id.detail_totle)).getText().toString());
+	}
+
+	@Test
+	public void payTappedOfflineStaysUnpaid() throws Exception {
+		final PayActivity pay = start(PayActivity.class, new Intent());
+		final ViewGroup cards = (ViewGroup) pay.findViewById(R.id.pay_layout);
+		runUntil(() -> cards.getChildCount() == 3);
+		ConnectivityManager net = (ConnectivityManager) pay.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		cards.getChildAt(0).findViewById(R.id.fragment_pay_button).performClick();
+		runUntil(() -> "已取消支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(pay.isFinishing());
 	}
 
 	@Test

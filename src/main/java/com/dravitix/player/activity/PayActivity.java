@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -230,7 +229,7 @@ public class PayActivity extends BaseActivity {
 					info = object.optJSONObject("data").optString("linkstring");
 					sign = object.optJSONObject("data").optString("sign");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// The signature is URL-encoded before it is quoted into the order string.
