@@ -43,8 +43,8 @@ public abstract class BaseActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		baleApplication=(BaleApplication) getApplication();
 		sqliteManager=SqliteManager.getSqliteManager();
-		// Every activity registers itself here; finish removes it, so the manager tracks open
-		// screens.
+		// Every activity registers itself here; finish or destroy removes it, so the manager tracks
+		// open screens.
 		baleApplication.getActivityManager().addActivity(getActivity());
 		 jsonParse=JsonParse.getInstance();
 	}
@@ -122,6 +122,12 @@ public abstract class BaseActivity extends FragmentActivity{
 		Intent intent=new Intent();
 		intent.setClass(getContext(), act);
 		startActivity(intent);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		baleApplication.getActivityManager().removeActivity(getActivity());
 	}
 	
 	@Override

@@ -206,8 +206,9 @@ import java.util.Map;
       if(isHeader){	
     	  if(linearLayout!=null){
     		linearLayout.removeAllViews();
-    		// The header is removed before it is rebuilt and re-added, so repeated searches never
-    		// stack copies of the same LinearLayout on the list.
+    		// The header goes on the list once, before the adapter is attached (older platforms
+    		// refuse a header after setAdapter); later searches only rebuild its rows.
+    		if(searchAdapter==null)
     		refreshListView.getRefreshableView().removeHeaderView(linearLayout);  		  
     	  }
       linearLayout.setLayoutParams(params);
@@ -228,6 +229,7 @@ import java.util.Map;
 	  textView.setGravity(Gravity.LEFT);
 	  textView.setLayoutParams(params2);
 	  linearLayout.addView(textView);
+	  if(searchAdapter==null)
 	  refreshListView.getRefreshableView().addHeaderView(linearLayout);
       }
 	      // The adapter is created and attached only once; later searches reuse it and only swap

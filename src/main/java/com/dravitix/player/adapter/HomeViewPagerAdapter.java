@@ -44,7 +44,8 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return mview != null ? mview.size() : list != null ? list.size() : 0;
+		// Only pages with a fragment count: the tag list alone gives titles but no fragment to add.
+		return mview != null ? mview.size() : 0;
 	}
 
 	@Override

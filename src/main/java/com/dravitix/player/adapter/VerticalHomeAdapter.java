@@ -116,7 +116,7 @@ public class VerticalHomeAdapter extends PagerAdapter {
 		}
 		showHeart(number, star);
 		// The rank text is split on the dot, so "8.7" gives the whole part and the decimal digit;
-		// a rank without exactly one dot falls back to 8.5 in showNumber.
+		// a rank without exactly one dot between digits falls back to 8.5 in showNumber.
 		String values[] = info.getRank().split("[.]");
 		ImageView numberPicture = (ImageView) view.findViewById(R.id.item_number);
 		ImageView numberPicture1 = (ImageView) view.findViewById(R.id.item_ns);
@@ -183,7 +183,7 @@ public class VerticalHomeAdapter extends PagerAdapter {
 	private void showNumber(String values[], ImageView numberPicture, ImageView numberPicture1) {
 		// Each part of the rank is shown as one digit image, so each part is expected to be a
 		// single digit from 0 to 9.
-		if (values.length == 2) {
+		if (values.length == 2 && values[0].matches("[0-9]+") && values[1].matches("[0-9]+")) {
 			int index = Integer.parseInt(values[0]);
 			int resId = 0;
 			switch (index) {
@@ -263,7 +263,7 @@ public class VerticalHomeAdapter extends PagerAdapter {
 			}
 			numberPicture1.setImageBitmap(BitmapFactory.decodeResource(mResources, resId));
 		} else {
-			// When the rank has no single dot, 8.5 is shown as the default.
+			// When the rank has no single dot between digits, 8.5 is shown as the default.
 			numberPicture.setImageBitmap(BitmapFactory.decodeResource(mResources, R.drawable.nb_8));
 			numberPicture1.setImageBitmap(BitmapFactory.decodeResource(mResources, R.drawable.ns_5));
 		}
