@@ -54,6 +54,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,6 +138,27 @@ public class ArtistTest extends AppTestSupport {
 		final IndexableListView kept = (IndexableListView) again.findViewById(R.id.artlist_list);
 		runUntil(() -> kept.getCount() == 5);
 		assertFalse(visibleText(kept).contains("唐若溪"));
+	}
+
+	/** The server gone (the network up): the list and the page show what was kept, each task run at once on the caller's thread. */
+	@Test
+	public void artistListAndPageWithTheServerDownShowWhatIsKept() throws Exception {
+		openArtist("2001");
+		final IndexableListView synced = (IndexableListView) start(ArtlistActivity.class,
+				new Intent().putExtra("type", 0)).findViewById(R.id.artlist_list);
+		runUntil(() -> synced.getCount() == 6);
+		stopServer();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			ArtlistActivity list = start(ArtlistActivity.class, new Intent().putExtra("type", 0));
+			ShadowLooper.idleMainLooper();
+			assertEquals(6, ((IndexableListView) list.findViewById(R.id.artlist_list)).getCount());
+			ArtInfoActivity page = start(ArtInfoActivity.class, new Intent().putExtra("actorId", "2001"));
+			ShadowLooper.idleMainLooper();
+			assertEquals("林远舟", text(page, R.id.actor_name));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 
 	/** The film list (type 1): the sync with the server fills it. */

@@ -1093,10 +1093,10 @@ public class ArtInfoActivity extends BaseActivity implements
 
 				Map<String, Object> dataMap = jsonParse
 						.getActorDetailInfo(jsonStr);
-				// A state of 0 means the server sent nothing new, so the cached detail is used.
-				// Otherwise the server time is stored under "actorId"+id and sent as lasttime on
-				// the next request.
-				if ((Integer) dataMap.get(jsonParse.STATE) == 0) {
+				// A state of 0 means the server sent nothing new, and a reply that did not parse (the
+				// server gone) has none, so the cached detail is used. Otherwise the server time is
+				// stored under "actorId"+id and sent as lasttime on the next request.
+				if (!dataMap.containsKey(jsonParse.STATE) || (Integer) dataMap.get(jsonParse.STATE) == 0) {
 					info = sqliteManager.getActorDetail(actorId);
 				} else {
 					sqliteManager.saveTime("actorId" + actorId,

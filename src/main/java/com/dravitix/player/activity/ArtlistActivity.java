@@ -222,9 +222,8 @@ public class ArtlistActivity extends BaseActivity{
 			 map.put("lasttime", sqliteManager.queryTime(FileUtils.ARTLIST));
 			 String json=HttpClients.request2String(Constants.HOMEURL,map, null, "get",false);
 			 Map<String, Object> map2=jsonParse.getArtList(json);
-			 // Unboxing assumes the parser always puts an Integer under STATE; a missing entry
-			 // throws here on the background thread.
-			 int state=(Integer) map2.get(jsonParse.STATE);
+			 // A reply that did not parse (the server gone) has no STATE and counts as nothing new.
+			 int state=map2.containsKey(jsonParse.STATE)?(Integer) map2.get(jsonParse.STATE):0;
 			 if(state==1){
 				 list=(List<ActorInfo>) map2.get(jsonParse.ADDDATA);
 				 if(list!=null&&list.size()>0){
@@ -297,7 +296,7 @@ public class ArtlistActivity extends BaseActivity{
 			 map.put("lasttime", sqliteManager.queryTime(FileUtils.MOVIELIST));
 			 String json=HttpClients.request2String(Constants.HOMEURL,map, null, "get",false);
 			 Map<String, Object> map2=jsonParse.getMovieList(json);
-			 int state=(Integer) map2.get(jsonParse.STATE);
+			 int state=map2.containsKey(jsonParse.STATE)?(Integer) map2.get(jsonParse.STATE):0;
 			 if(state==1){
 				 list=(List<RecommendInfo>) map2.get(jsonParse.ADDDATA);
 				 if(list!=null&&list.size()>0){

@@ -673,7 +673,7 @@ public class JsonParse {
 				jsonObject = jsonObject.getJSONObject(DATA);
 				map.put(DATA, getActorInfo(jsonObject));
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return map;
@@ -963,7 +963,7 @@ public class JsonParse {
 			}else{
 				map.put(STATE, 0);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return map;
