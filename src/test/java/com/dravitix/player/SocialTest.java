@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -437,6 +438,10 @@ public class SocialTest extends AppTestSupport {
 		}
 		runUntil(() -> "1".equals(like("10002", "10003")) && "2".equals(like("10002", "10005"))
 				&& "1".equals(like("10002", "10007")));
+		// every post has answered and each stack reload it started has closed its progress dialog
+		runUntil(() -> ShadowToast.shownToastCount() == 3
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertTrue(topCard(stack).startsWith("新来的"));
 	}
 
 	@Test
