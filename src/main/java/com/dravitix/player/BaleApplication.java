@@ -155,8 +155,8 @@ public class BaleApplication extends Application{
 	public List<ActorInfo> getActorList(){
 		return actorInfos;
 	}
-	public void setActorList(List<ActorInfo> getActorList){
-		actorInfos = getActorList;
+	public void setActorList(List<ActorInfo> actorList){
+		actorInfos = actorList;
 	}
 	 public void setAliasAndTags(){
 		 Set<String> tag = new HashSet<String>();

@@ -160,9 +160,9 @@ public class DownAdapter extends BaseAdapter {
 						// getNeedLoadSize is the amount still remaining, so the fraction done is
 						// (total - remaining) / total. For example, 100 total with 25 remaining
 						// gives 0.75, shown as "75%".
-						double one = (model.getTotleSize()-model.getNeedLoadSize())*1.0;
-						double two = model.getTotleSize();
-						holder.stateView.setText(df1.format(one/two));
+						double done = (model.getTotleSize()-model.getNeedLoadSize())*1.0;
+						double total = model.getTotleSize();
+						holder.stateView.setText(df1.format(done/total));
 					}
 				} else if (type == DownModel.DOWNPAUSE) {
 					// 暂停后显示

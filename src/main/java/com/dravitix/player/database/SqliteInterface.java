@@ -93,26 +93,26 @@ public interface SqliteInterface {
 	void saveAudio(AudioInfo info);
 	/**
 	 * 获取比乐音乐数据
-	 * @param path
-	 * @param type
+	 * @param tagid
+	 * @param page
 	 */
-	List<AudioInfo> getAudio(String path, int type);
+	List<AudioInfo> getAudio(String tagid, int page);
 	/**
 	 * 获取比乐音乐的链接
-	 * @param name
+	 * @param playUrl
 	 */
-	String queryAudio(String name);
+	String queryAudio(String playUrl);
 	/**
 	 * 保存艺人信息
 	 * @param info
 	 */
 	void saveArtist(ActorInfo info);
 	/**
-	 * columnName picks which artist column is changed, such as ArtistColumn.LIKES or
+	 * name picks which artist column is changed, such as ArtistColumn.LIKES or
 	 * ArtistColumn.SHARENUM. Both columns are declared as text, so any arithmetic on them relies
 	 * on SQLite type conversion.
 	 */
-	void updateActorLikesOrShare(String columnName, String addType, String actorId);//点赞或者转发+1
+	void updateActorLikesOrShare(String id, String name, String value);//点赞或者转发+1
 	/**
 	 * 根据条件搜索
 	 * @param name
@@ -145,12 +145,12 @@ public interface SqliteInterface {
 	/**
 	 * 移除被喜欢的艺人
 	 */
-	void delActor(String[] deletess);
+	void delActor(String[] actorId);
 	/**
 	 * 移除被收藏的电影
-	 * @param deletes
+	 * @param movieId
 	 */
-	void delMovie(String[] deletes);
+	void delMovie(String[] movieId);
 	/**
 	 * 获取艺人详情
 	 */
@@ -187,33 +187,32 @@ public interface SqliteInterface {
 	/**
 	 * 是否在离线列表中
 	 */
-	boolean isInDownList(String loginId, String movieId, String name);
+	boolean isInDownList(String movieId, String loginId, String number);
 	/**
-	 * Lookups for offline download records. Callers key them by name, by movieId, or by list type
+	 * Lookups for offline download records. Callers key them by loginId, by path, or by list type
 	 * together with loginId.
 	 */
-	DownModel getDownNeedInfo(String name);
+	DownModel getDownNeedInfo(String loginId);
 	void saveDownInfo(DownModel downModel);
 	List<DownModel> getDownList(int type, String loginId);
-	DownModel getDownInfo(String movieId);
+	DownModel getDownInfo(String path);
 	void delDownInfo(DownModel item);
 	void delVideo();
 	/**
-	 * Returns the download state for one movie as seen by one logged-in user.
+	 * Returns the download state for one play url as seen by one logged-in user.
 	 */
-	int getDownState(String movieId, String loginId);
+	int getDownState(String path, String loginId);
 	void delVideo(String videoId);
 	/**
-	 * Returns the local file path stored against movieId by saveLocalPath.
+	 * Returns the local file path stored against id by saveLocalPath.
 	 */
-	String getLocalPath(String movieId);
-	void saveLocalPath(String movieId, String localPath);
+	String getLocalPath(String id);
+	void saveLocalPath(String id, String path);
 	/**
-	 * Play entries are keyed by movieId. savePlayInfo also takes the loginId of the user who saved
-	 * them.
+	 * Play entries are listed by movieId. savePlayInfo also takes the movieId they belong to.
 	 */
 	List<PlayInfo> getPlayInfo(String movieId);
-	void savePlayInfo(PlayInfo info, String loginId);
+	void savePlayInfo(PlayInfo info, String movieId);
 	/**
 	 * 删除评论
 	 */
@@ -221,11 +220,11 @@ public interface SqliteInterface {
 	/**
 	 * 获取评论
 	 */
-	List<CommentInfo> getCommentList(String loginId);
+	List<CommentInfo> getCommentList(String userId);
 	/**
 	 * 获取评论
 	 */
-	List<CommentInfo> getCommentList(String movieId, boolean hasX);
+	List<CommentInfo> getCommentList(String movieId, boolean detail);
 	/**
 	 * 保存评论
 	 * @param info
@@ -266,25 +265,24 @@ public interface SqliteInterface {
 	String getChatKey(String fromId);
 	/**
 	 * 获取聊天列表(种类)
-	 * @param loginId
+	 * @param key
 	 */
-	List<ChatModel> getChatList(int pageIndex, int pageSize, String loginId);
+	List<ChatModel> getChatList(int pageIndex, int pageSize, String key);
 	/**
 	 * 获取离线未读消息数量(按种类)
 	 * @param loginId
 	 */
 	int getOffLineNumber(String loginId);
 	/**
-	 * Unread count for a single conversation key. getOffLineNumber returns the count across a
-	 * user's conversations.
+	 * Unread count of the conversation with one member (toid).
 	 */
-	int getUnChatNumber(String key);
+	int getUnChatNumber(String toId);
 	List<ActorInfo> getMovieActor();
 	int getUnReadCount();
 	/**
-	 * count caps how many history rows come back.
+	 * currentPage is the page of history rows, starting at 1.
 	 */
-	List<VideoHistory> getVideoHistory(int count);
+	List<VideoHistory> getVideoHistory(int currentPage);
 	/**
 	 * Looks up one history row by its unique video value rather than by _id.
 	 */

@@ -250,7 +250,7 @@ public class SqliteManager implements SqliteInterface {
 	@Override
 	public String queryAudio(String playUrl) {
 		database = helper.getReadableDatabase();
-		String audioInfos = null;
+		String path = null;
 		String selection = "playurl=?";
 		String[] selectionArgs = new String[] { playUrl };
 		Cursor cursor = null;
@@ -259,8 +259,7 @@ public class SqliteManager implements SqliteInterface {
 					selection, selectionArgs, "", "", "");
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
-					audioInfos = new String();
-					audioInfos = cursor.getString(cursor.getColumnIndex("path"));
+					path = cursor.getString(cursor.getColumnIndex("path"));
 				}
 			}
 		} catch (Exception e) {
@@ -270,7 +269,7 @@ public class SqliteManager implements SqliteInterface {
 				cursor.close();
 			}
 		}
-		return audioInfos;
+		return path;
 	}
 
 	/**
@@ -2119,12 +2118,12 @@ public class SqliteManager implements SqliteInterface {
 	 * here, though getVideoHistory(int) does read it.
 	 */
 	@Override
-	public VideoHistory getVideoHistory(String unqu) {
+	public VideoHistory getVideoHistory(String videoUnique) {
 		database = timeOpenHelper.getReadableDatabase();
 		Cursor cursor = null;
 		VideoHistory history = new VideoHistory();
 		String selection = "videouniqe=?";
-		String[] selectionArgs = { unqu };
+		String[] selectionArgs = { videoUnique };
 		try {
 			cursor = database.query("video_history", null, selection,
 					selectionArgs, "", "", "");

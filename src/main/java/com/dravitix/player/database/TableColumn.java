@@ -102,7 +102,7 @@ public class TableColumn {
 	 * Offline download table named "offline". Here movieid is an integer, while the other tables
 	 * declare it as text.
 	 */
-	public static String createHistoryTable() {
+	public static String createOfflineTable() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("create table if not exists ");
 		buffer.append(OfflineColumn.TABLENAME);

@@ -20,7 +20,7 @@ public class TimeOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(TableColumn.createTimeTable());
 		db.execSQL(TableColumn.createFavoriteTable());
-		db.execSQL(TableColumn.createHistoryTable());
+		db.execSQL(TableColumn.createOfflineTable());
 		db.execSQL(TableColumn.createVideoHistoryTable());
 	}
 

@@ -199,18 +199,18 @@ public class OfflineService extends Service {
         boolean sign = false; // 是否有需要下载的文件
         //如果有需要下载的文件
         if (netPaths != null) {
-            int add = 0;
+            int lineIndex = 0;
             count = 0;
-            // `add` counts every playlist line, including lines starting with "#". A thread can
+            // `lineIndex` counts every playlist line, including lines starting with "#". A thread can
             // therefore later replace exactly its own line in netPaths with the local file path.
             for (String path : netPaths) {
                 // 判断这行是否是以#开头
                 if (!path.startsWith("#")) {
                     sign = true;
-                    threads.add(new DownThread(download, path, add, myHandler));
+                    threads.add(new DownThread(download, path, lineIndex, myHandler));
                     count++;
                 }
-                add++;
+                lineIndex++;
             }
             // count is the number of segment lines plus one. It is reported as the total size, and
             // the remaining size is count minus the finished count.
@@ -285,7 +285,7 @@ public class OfflineService extends Service {
     class DownThread extends Thread {
         private DownModel downInfo;
         private String urlstr;
-        private int add;
+        private int lineIndex;
         /**
          * Set while run() is active. downStart checks it so that it does not call start() on a
          * thread that is already running.
@@ -296,10 +296,10 @@ public class OfflineService extends Service {
         int compeleteSize;
         private Handler myHandler;
 
-        public DownThread(DownModel downInfo, String urlstr, int add, Handler handler) {
+        public DownThread(DownModel downInfo, String urlstr, int lineIndex, Handler handler) {
             this.downInfo = downInfo;
             this.urlstr = urlstr;
-            this.add = add;
+            this.lineIndex = lineIndex;
             this.myHandler = handler;
         }
 
@@ -377,7 +377,7 @@ public class OfflineService extends Service {
                                     // Swaps this segment's URL for its local path and rewrites the
                                     // whole playlist. The saved playlist then plays offline, and
                                     // on a later run this line is skipped.
-                                    netPaths.set(add, saveFile.getAbsolutePath());
+                                    netPaths.set(lineIndex, saveFile.getAbsolutePath());
                                     if (FileUtils.check(downInfo.getLoaclPath())) {
                                         BufferedWriter writer = new BufferedWriter(new FileWriter(downInfo.getLoaclPath()));
                                         for (String path : netPaths) {
