@@ -50,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.ApiServer;
 
-/** Issue 8: offline downloads from the film screen, the downloads screen, and the config fetch. */
+/** Offline downloads from the film screen, the downloads screen, and the config fetch. */
 public class DownloadTest extends AppTestSupport {
 	private static final File FILES = new File("stubs/server/data/files");
 

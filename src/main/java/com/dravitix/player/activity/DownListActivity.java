@@ -488,7 +488,7 @@ public class DownListActivity extends BaseActivity implements RadioGroup.OnCheck
 			else
 				startService(new Intent(getContext(), OfflineService.class));
 
-			downUnFinish = sqliteManager.getDownList(1, userInfo.getMemberid());
+			downUnFinish = sqliteManager.getDownList(DownModel.DOWNLOADING, userInfo.getMemberid());
 			unAdapter.setValues(downUnFinish);
 			unAdapter.notifyDataSetChanged();
 		}
@@ -627,7 +627,7 @@ public class DownListActivity extends BaseActivity implements RadioGroup.OnCheck
 			// After an error the waiting list is reloaded from the database; the view is refreshed
 			// only if that tab is selected.
 			if (Constants.OFFLINEERROR.equals(action)) {
-				downUnFinish = sqliteManager.getDownList(1, userInfo.getMemberid());
+				downUnFinish = sqliteManager.getDownList(DownModel.DOWNLOADING, userInfo.getMemberid());
 				if (unFinishRb.isChecked()) {
 					unAdapter.setValues(downUnFinish);
 					unAdapter.notifyDataSetChanged();

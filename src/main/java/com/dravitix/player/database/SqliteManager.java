@@ -1615,7 +1615,7 @@ public class SqliteManager implements SqliteInterface {
 		List<DownModel> models = new ArrayList<DownModel>();
 		database = timeOpenHelper.getReadableDatabase();
 		String sql = null;
-		if (type == 1) {
+		if (type == DownModel.DOWNLOADING) {
 			sql = "select * from offline where (type=" + DownModel.DOWNFAILURE
 					+ " or type=" + type + " or type=" + DownModel.DOWNPAUSE
 					+ ") and (loginId='0' or loginId=?) order by type asc";

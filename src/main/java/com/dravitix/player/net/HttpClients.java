@@ -164,7 +164,7 @@ public class HttpClients {
             if (params != null) {
                 Set<String> keys = params.keySet();
                 for (Iterator<String> i = keys.iterator(); i.hasNext(); ) {
-                    String key = (String) i.next();
+                    String key = i.next();
                     list.add(new BasicNameValuePair(key, params.get(key)));
                 }
             }

@@ -1,6 +1,7 @@
 package com.dravitix.player.parse;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -302,10 +303,9 @@ public class JsonParse {
 			map.put(HELP, appUrlObject.optString(HELP));
 			map.put(ACTIVITY, appUrlObject.optString(ACTIVITY));
 			JSONArray adArray = jsonObject.optJSONArray("ad_lists");
-			// 32768 is passed through as the SharedPreferences mode value. Ad entries are stored
-			// under the keys "0", "1", ... by array index. Stale keys from an earlier longer list
-			// are not removed.
-			SharedPreferences.Editor editor = BaleApplication.getInstance().getSharedPreferences("adList", 32768).edit();
+			// Ad entries are stored under the keys "0", "1", ... by array index. Stale keys from an
+			// earlier longer list are not removed.
+			SharedPreferences.Editor editor = BaleApplication.getInstance().getSharedPreferences("adList", Context.MODE_APPEND).edit();
 			for(int i=0;adArray!=null&&i<adArray.length();i++){
 				editor.putInt(i+"", adArray.getInt(i));
 			}

@@ -95,7 +95,6 @@ public class GetOffLineMsgTask extends AsyncTask<Object, String, Object> {
 
 	private void saveChat(String chatText) {
 		ChatModel model = new ChatModel(new String(Base64.decode(chatText)));
-		model.getMsgtype();
 		// Only msgtype 0 is stored as a chat; other types are dropped.
 		if (model.getMsgtype() == 0) {
 			String key = sqliteManager.getChatKey(model.getFid());
