@@ -420,12 +420,12 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
      * Shows the delete option dialog for the selected comment
      */
     private void showDelDialog() {
-        AlertDialog.Builder builder2 = CommontUtils.resolveDialogTheme(getContext());
-        builder2.setTitle(R.string.operate);
-        builder2.setItems(del, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = CommontUtils.resolveDialogTheme(getContext());
+        builder.setTitle(R.string.operate);
+        builder.setItems(del, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int ib) {
-                switch (ib) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                 // Only the first entry of R.array.del deletes; every other choice just closes the
                 // dialog.
                 case 0:
@@ -437,8 +437,8 @@ public class CommentListActivity extends BaseActivity implements  MediaPlayer.On
                 }
             }
         });
-        builder2.setPositiveButton(R.string.cancel, null);
-        builder2.show();
+        builder.setPositiveButton(R.string.cancel, null);
+        builder.show();
     }
     
     class DelTasK extends AsyncLoader<Object, Object, ResultInfo> {

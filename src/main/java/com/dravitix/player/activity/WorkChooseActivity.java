@@ -38,7 +38,7 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 	private PullToRefreshListView listView;
 	private WorkChooseAdapter adapter;
 	private List<WorkInfo> workInfos;
-	private ComparatorComment comparator = new ComparatorComment();
+	private ComparatorWork comparator = new ComparatorWork();
 	private List<StarInfo> statInfos;
 	private int index;
 	private int type;
@@ -171,7 +171,7 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 	 * becomes "02" and sorts before "10". Keys longer than two characters still compare letter by
 	 * letter.
 	 */
-	class ComparatorComment implements Comparator<WorkInfo> {
+	class ComparatorWork implements Comparator<WorkInfo> {
 
 		@Override
 		public int compare(WorkInfo lhs, WorkInfo rhs) {
@@ -215,10 +215,10 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 		protected Map<Integer, Object> doInBackground(Object... params) {
 			// A stored config is used first, and the network is asked only when none is stored and
 			// networkInfo is set. Otherwise the result stays null and a "no data" toast is shown.
-			String tag = FileUtils.getConfig();
+			String config = FileUtils.getConfig();
 			Map<Integer, Object> map = null;
-			if (!TextUtils.isEmpty(tag)) {
-				map = jsonParse.getWorkList(tag);
+			if (!TextUtils.isEmpty(config)) {
+				map = jsonParse.getWorkList(config);
 			} else {
 				if (networkInfo) {
 					Map<String, String> requestParams = new HashMap<String, String>();

@@ -78,18 +78,18 @@ public class FavoriteMovieAdapter extends BaseAdapter {
 		}
 		// Assumes setValue was given a non-null list; getCount returns 0 for null, so this line is
 		// only reached when items exist.
-		final FavoriteInfo recom = favoriteInfos.get(position);
-		viewHolder.name.setText(recom.getTitle());
-		viewHolder.sub.setText(Html.fromHtml(recom.getSubtitle()));
+		final FavoriteInfo favoriteInfo = favoriteInfos.get(position);
+		viewHolder.name.setText(favoriteInfo.getTitle());
+		viewHolder.sub.setText(Html.fromHtml(favoriteInfo.getSubtitle()));
 		// The cover URL has REPLACETEXT swapped for REPLACEMOVIE before loading; a null cover
 		// would throw here.
-		ImageLoader.getInstance().displayImage(recom.getCover().replace(Constants.REPLACETEXT, Constants.REPLACEMOVIE), viewHolder.head, options,
+		ImageLoader.getInstance().displayImage(favoriteInfo.getCover().replace(Constants.REPLACETEXT, Constants.REPLACEMOVIE), viewHolder.head, options,
 				new AnimateListener());
 		// Every branch sets the delete button's visibility and background, so a recycled row never
 		// keeps the state of its previous item.
 		if (toDel) {
 			viewHolder.del.setVisibility(View.VISIBLE);
-			if (recom.isDel()) {
+			if (favoriteInfo.isDel()) {
 				viewHolder.del.setBackgroundResource(R.drawable.down_d);
 			} else {
 				viewHolder.del.setBackgroundResource(R.drawable.down_x);
