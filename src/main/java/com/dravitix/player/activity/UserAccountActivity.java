@@ -549,7 +549,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 				xingZuoIndex = Integer.parseInt(starInfo.getKey());
 				constellation.setText(starInfo.getValue());
 				ImageLoader.getInstance().displayImage(starInfo.getImage(), starIv);
-				userInfo.setXingZuo(starInfo.getKey()+"");
+				userInfo.setXingZuo(starInfo.getKey());
 			}
 			
 			break;
@@ -594,7 +594,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 	}
 	@SuppressLint("NewApi")
 	private void showSex(){
-		AlertDialog.Builder builder = (CommontUtils.resolveDialogTheme(getContext()));
+		AlertDialog.Builder builder = CommontUtils.resolveDialogTheme(getContext());
 		builder.setTitle("选择性别");
 		// Position 0 is male and 1 is female. The stored gender is position + 1, giving "1" for
 		// male and "2" for female, which matches the check in showInfo.
@@ -680,8 +680,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 			map.put("gender", userInfo.getGender());
 			map.put("introduce", userInfo.getDescription());
 			map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
-			String json = HttpClients.request2String(Constants.HOMEURL, map, null, "post", false);
-			return json;
+			return HttpClients.request2String(Constants.HOMEURL, map, null, "post", false);
 		}
 		
 	}
@@ -811,8 +810,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 	/**
@@ -832,8 +830,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 	/**

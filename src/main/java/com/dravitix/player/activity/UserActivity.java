@@ -328,7 +328,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 	private void stopLuYin() {
 		if (isRecord) {
 			long endtime = System.currentTimeMillis();
-			long time = (long) (endtime - startTime);
+			long time = endtime - startTime;
 			// UpdateVoiceTask sends this length, in seconds, with the upload.
 			times = time;
 			// Every release ends the recording, whether the clip is kept or dropped.
@@ -1162,8 +1162,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			if (rhsKey.length() == 1) {
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 
@@ -1181,8 +1180,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			if (rhsKey.length() == 1) {
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 

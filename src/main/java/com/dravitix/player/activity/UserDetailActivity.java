@@ -298,8 +298,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			if (rKey.length() == 1) {
 				rKey = "0" + rKey;
 			}
-			int flag = lKey.compareTo(rKey);
-			return flag;
+			return lKey.compareTo(rKey);
 		}
 	}
 
@@ -315,8 +314,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			if (rKey.length() == 1) {
 				rKey = "0" + rKey;
 			}
-			int flag = lKey.compareTo(rKey);
-			return flag;
+			return lKey.compareTo(rKey);
 		}
 	}
 

@@ -183,8 +183,7 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 			if (rhsKey.length() == 1) {
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 
@@ -200,8 +199,7 @@ public class WorkChooseActivity extends BaseActivity implements View.OnClickList
 			if (rhsKey.length() == 1) {
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 

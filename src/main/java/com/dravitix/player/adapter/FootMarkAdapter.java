@@ -300,8 +300,7 @@ public class FootMarkAdapter extends BaseAdapter implements Downloader.DownLoade
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			super.onLoadingComplete(imageUri, view, loadedImage);
 			if (loadedImage != null) {
-				Bitmap bab = BitMapUtils.getRoundCornerImage(loadedImage);
-				((ImageView) view).setImageBitmap(bab);
+				((ImageView) view).setImageBitmap(BitMapUtils.getRoundCornerImage(loadedImage));
 			}
 		}
 	}
