@@ -75,7 +75,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
-/** Issue 3: sign-in, the web pages, the member's profile and account, credits, settings and apps. */
+/** Sign-in, the web pages, the member's profile and account, credits, settings and apps. */
 public class MemberTest extends AppTestSupport {
 
 	/** The home screen as the splash starts it, kept to be paused and resumed; its appinit has answered. */

@@ -175,7 +175,7 @@ public class NewLoginActivity extends BaseActivity{
                             // The arguments are, in order, openid, token, expires_in and type. The
                             // type is "2" for Sina and "3" for QQ, and doInBackground reads them
                             // back by these positions.
-                            new AuthTask(getContext(), R.string.logining).execute(openuserid,access_token,expires_in,"2");
+                            new AuthTask(getContext(), R.string.logining).execute(openuserid,access_token,expires_in,Constants.WEIBOLOGIN);
                         } else {
                             CommontUtils.showToast(getContext(),"授权失败");
                         }
@@ -215,7 +215,7 @@ public class NewLoginActivity extends BaseActivity{
                             FileUtils.saveExpires(expires_in);
                             // Same argument order as the Sina path, with type "3" marking a QQ
                             // login.
-                            new AuthTask(getContext(), R.string.logining).execute(openuserid,access_token,expires_in,"3");
+                            new AuthTask(getContext(), R.string.logining).execute(openuserid,access_token,expires_in,Constants.QQLOGIN);
                         } else {
                             CommontUtils.showToast(getContext(),"授权失败");
                         }

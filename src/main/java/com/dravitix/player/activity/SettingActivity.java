@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     File file = (File) msg.obj;
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // 设置数据类型
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                     startActivity(intent);
@@ -301,7 +301,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     String access_token = value.getString("access_token");
                     String expires_in = value.getString("expires_in");
                     FileUtils.saveExpires(expires_in);
-                    new BindServiceTask(getContext()).execute(openuserid, access_token, expires_in, "3");
+                    new BindServiceTask(getContext()).execute(openuserid, access_token, expires_in, Constants.QQLOGIN);
                 } else {
                     CommontUtils.showToast(getContext(), "授权失败");
                 }
@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         access_token = value.getString("access_token");
                     }
                     FileUtils.saveExpires(expires_in);
-                    new BindServiceTask(getContext()).execute(openuserid, access_token, expires_in, "2");
+                    new BindServiceTask(getContext()).execute(openuserid, access_token, expires_in, Constants.WEIBOLOGIN);
                 } else {
                     CommontUtils.showToast(getContext(), "授权失败");
                 }

@@ -1369,7 +1369,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 							String expires_in = value.getString("expires_in");
 							FileUtils.saveExpires(expires_in);
 							new BindTask(getContext()).execute(openuserid,
-									access_token, expires_in, "3");
+									access_token, expires_in, Constants.QQLOGIN);
 						} else {
 							CommontUtils.showToast(getContext(), "授权失败");
 						}
@@ -1411,7 +1411,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 							}
 							FileUtils.saveExpires(expires_in);
 							new BindTask(getContext()).execute(openuserid,
-									access_token, expires_in, "2");
+									access_token, expires_in, Constants.WEIBOLOGIN);
 						} else {
 							CommontUtils.showToast(getContext(), "授权失败");
 						}
