@@ -328,7 +328,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 	private void stopLuYin() {
 		if (isRecord) {
 			long endtime = System.currentTimeMillis();
-			long time = (long) (endtime - startTime);
+			long time = endtime - startTime;
 			// UpdateVoiceTask sends this length, in seconds, with the upload.
 			times = time;
 			// Every release ends the recording, whether the clip is kept or dropped.
@@ -1162,8 +1162,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			if (rhsKey.length() == 1) {
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 
@@ -1181,8 +1180,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 			if (rhsKey.length() == 1) {
 				rhsKey = "0" + rhsKey;
 			}
-			int flag = lhsKey.compareTo(rhsKey);
-			return flag;
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 
@@ -1371,7 +1369,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 							String expires_in = value.getString("expires_in");
 							FileUtils.saveExpires(expires_in);
 							new BindTask(getContext()).execute(openuserid,
-									access_token, expires_in, "3");
+									access_token, expires_in, Constants.QQLOGIN);
 						} else {
 							CommontUtils.showToast(getContext(), "授权失败");
 						}
@@ -1413,7 +1411,7 @@ public class UserActivity extends BaseActivity implements OnClickListener,
 							}
 							FileUtils.saveExpires(expires_in);
 							new BindTask(getContext()).execute(openuserid,
-									access_token, expires_in, "2");
+									access_token, expires_in, Constants.WEIBOLOGIN);
 						} else {
 							CommontUtils.showToast(getContext(), "授权失败");
 						}
