@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
-/** Issue 7: albums, the photo viewer, timelines, posting a dynamic, favourites. */
+/** Albums, the photo viewer, timelines, posting a dynamic, favourites. */
 public class AlbumTimelineFavoriteTest extends AppTestSupport {
 
 	private static final File FILES = new File("stubs/server/data/files");

@@ -74,7 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.server.ChatServer;
 import stubs.server.Store;
 
-/** Issue 6: member pages, friends, friend search, chat, heartbeat, meet and friend photos. */
+/** Member pages, friends, friend search, chat, heartbeat, meet and friend photos. */
 public class SocialTest extends AppTestSupport {
 
 	@Before
