@@ -145,7 +145,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 					SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);// 设置平台显示顺序
 			// 设置新浪sso单点登录
 			config.setSsoHandler(new SinaSsoHandler());
-			config.setSsoHandler(new QZoneSsoHandler((Activity) getActivity(),
+			config.setSsoHandler(new QZoneSsoHandler(getActivity(),
 					Constants.QQAPPID, Constants.QQAPPKEY));
 			/** 以上是友盟分享设置 **/
 		} else {

@@ -44,7 +44,7 @@ public class FragMentPhtotView extends BaseFragment {
         if (savedInstanceState != null) {
             // newInstance sets these fields directly, so after recreation they exist only if they
             // are read back here from the saved state.
-            picture = (PictureInfo) savedInstanceState.getParcelable("picture");
+            picture = savedInstanceState.getParcelable("picture");
             jian = (TuiJian) savedInstanceState.getSerializable("jian");
         }
     }
@@ -115,8 +115,7 @@ public class FragMentPhtotView extends BaseFragment {
             // The fade lasts 500 ms and runs only when a bitmap arrived. The progress bar is
             // hidden either way.
             if (loadedImage != null) {
-                ImageView imageView = (ImageView) view;
-                FadeInBitmapDisplayer.animate(imageView, 500);
+                FadeInBitmapDisplayer.animate((ImageView) view, 500);
             }
             progressBar.setVisibility(View.GONE);
         }
