@@ -210,8 +210,8 @@ public class FriendSearchActivity extends BaseActivity implements android.view.V
 				map.put("q", params[0]);
 				map.put("type", type + "");
 				map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
-				String string = HttpClients.request2String(Constants.HOMEURL, map, null, "get", false);
-				list = jsonParse.getFriendList(string);
+				String json = HttpClients.request2String(Constants.HOMEURL, map, null, "get", false);
+				list = jsonParse.getFriendList(json);
 			}
 			return list;
 		}

@@ -79,9 +79,9 @@ public class PhotoBlackActivity extends BaseActivity{
 		// always has something to show.
 		if(pictures==null){
 			pictures = new ArrayList<PictureInfo>();
-			PictureInfo info = new PictureInfo();
-			info.setCover(uri);
-			pictures.add(info);
+			PictureInfo picture = new PictureInfo();
+			picture.setCover(uri);
+			pictures.add(picture);
 		}
 		sampleAdapter = new SampleAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(sampleAdapter);
@@ -166,10 +166,10 @@ public class PhotoBlackActivity extends BaseActivity{
 					// A missing "result" field counts as 500, so only an explicit 200 updates the
 					// stored user info.
 					if(object.optInt("result", 500) == 200){
-						String fav = object.getJSONObject("data").getString("headface");
+						String headface = object.getJSONObject("data").getString("headface");
 						// The stored head face takes the server's returned value, not the uri that
 						// was sent.
-						info.setHeadface(fav);
+						info.setHeadface(headface);
 						FileUtils.saveUserInfo(info);
 					}
 				} catch (JSONException e) {

@@ -270,15 +270,15 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 			RelativeLayout itemRelativeLayout = (RelativeLayout) wallpaperGallery
 					.getSelectedView();
 			if (itemRelativeLayout != null) {
-				ImageView localgallery = (ImageView) itemRelativeLayout
+				ImageView itemImage = (ImageView) itemRelativeLayout
 						.getChildAt(0);
-				if (null != localgallery.getDrawable()) {
-					Drawable.ConstantState drawableState2 = localgallery
+				if (null != itemImage.getDrawable()) {
+					Drawable.ConstantState shownState = itemImage
 							.getDrawable().getConstantState();
-					Drawable.ConstantState drawableState1 = getResources()
+					Drawable.ConstantState noPicState = getResources()
 							.getDrawable(R.drawable.no_pic).getConstantState();
-					if (!drawableState2.equals(drawableState1)) {
-						Bitmap bitmap = ((BitmapDrawable) localgallery
+					if (!shownState.equals(noPicState)) {
+						Bitmap bitmap = ((BitmapDrawable) itemImage
 								.getDrawable()).getBitmap();
 						if (null != bitmap) {
 							FileUtils.saveBitMap(bitmap,

@@ -153,10 +153,10 @@ public class TogethorMovieActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.swipe_i:
-			Intent event1 = new Intent(getContext(),
+			Intent helpIntent = new Intent(getContext(),
 					HelpActivity.class);
-			event1.putExtra("type", 1);
-			startActivity(event1);
+			helpIntent.putExtra("type", 1);
+			startActivity(helpIntent);
 			break;
 		case R.id.swipe_dislike:
 			if(userInfo.getMemberid().compareTo("0")>0){

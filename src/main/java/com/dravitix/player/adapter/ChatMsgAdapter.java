@@ -106,10 +106,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 设置内容
-		String content = entity.getType();
+		String commentType = entity.getType();
 		// Types "2", "4" and "11" are voice entries and show the audio block with its duration;
 		// any other type shows text.
-		if (content.equals("2") || content.equals("4") || content.equals("11")) {
+		if (commentType.equals("2") || commentType.equals("4") || commentType.equals("11")) {
 			viewHolder.contentLayout.setVisibility(View.GONE);
 			viewHolder.audioLayout.setVisibility(View.VISIBLE);
 			viewHolder.create.setText(TimeUtils.getSecond(entity.getVoicetime()));

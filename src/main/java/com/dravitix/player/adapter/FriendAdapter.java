@@ -98,7 +98,7 @@ public class FriendAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				startToChat(model);
+				startToDetail(model);
 			}
 		});
 		return view;
@@ -120,7 +120,7 @@ public class FriendAdapter extends BaseAdapter {
 	 * The context must be an Activity, because the result request is sent through it; the result
 	 * arrives with request code 11111.
 	 */
-	private void startToChat(FriendModel model) {
+	private void startToDetail(FriendModel model) {
 		Intent intent = new Intent();
 		intent.setClass(context, NewUserDetailActivity.class);
 		intent.putExtra("model", model);
