@@ -128,8 +128,8 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 			if(pictures ==null){
 				pictures = new ArrayList<PictureInfo>();
 			}
-			// Paging offset. With 20 photos loaded and LIMIT 20, the next request asks for
-			// start=20, limit=20.
+			// Paging offset. With 10 photos loaded and LIMIT 10, the next request asks for
+			// start=10, limit=10.
 			paramsmap.put("start", pictures.size()+"");
 			paramsmap.put("limit", Constants.LIMIT+"");
 			paramsmap.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign()));
