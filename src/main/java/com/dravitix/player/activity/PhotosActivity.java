@@ -145,7 +145,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 					SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);// 设置平台显示顺序
 			// 设置新浪sso单点登录
 			config.setSsoHandler(new SinaSsoHandler());
-			config.setSsoHandler(new QZoneSsoHandler((Activity) getActivity(),
+			config.setSsoHandler(new QZoneSsoHandler(getActivity(),
 					Constants.QQAPPID, Constants.QQAPPKEY));
 			/** 以上是友盟分享设置 **/
 		} else {
@@ -270,15 +270,15 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 			RelativeLayout itemRelativeLayout = (RelativeLayout) wallpaperGallery
 					.getSelectedView();
 			if (itemRelativeLayout != null) {
-				ImageView localgallery = (ImageView) itemRelativeLayout
+				ImageView itemImage = (ImageView) itemRelativeLayout
 						.getChildAt(0);
-				if (null != localgallery.getDrawable()) {
-					Drawable.ConstantState drawableState2 = localgallery
+				if (null != itemImage.getDrawable()) {
+					Drawable.ConstantState shownState = itemImage
 							.getDrawable().getConstantState();
-					Drawable.ConstantState drawableState1 = getResources()
+					Drawable.ConstantState noPicState = getResources()
 							.getDrawable(R.drawable.no_pic).getConstantState();
-					if (!drawableState2.equals(drawableState1)) {
-						Bitmap bitmap = ((BitmapDrawable) localgallery
+					if (!shownState.equals(noPicState)) {
+						Bitmap bitmap = ((BitmapDrawable) itemImage
 								.getDrawable()).getBitmap();
 						if (null != bitmap) {
 							FileUtils.saveBitMap(bitmap,
