@@ -19,14 +19,14 @@ class Api {
 
 	static JSONObject call(Req r) throws Exception {
 		String a = r.get("a");
-		// issue 2: start and home
+		// start and home
 		if (a.equals("ad")) return HomeApi.ad(r);
 		if (a.equals("appinit")) return HomeApi.appinit(r);
 		if (a.equals("baletv_videos")) return HomeApi.videos(r);
 		if (a.equals("like_rank")) return HomeApi.likeRank(r);
 		if (a.equals("app_version")) return HomeApi.version(r);
 		if (a.equals("api_config")) return HomeApi.config(r);
-		// issue 3: member
+		// member
 		if (a.equals("callback_token")) return MemberApi.callbackToken(r);
 		if (a.equals("get_memberinfo")) return MemberApi.memberInfo(r);
 		if (a.equals("bind")) return MemberApi.bind(r);
@@ -36,7 +36,7 @@ class Api {
 		if (a.equals("history_lists")) return MemberApi.history(r);
 		if (a.equals("show_log")) return MemberApi.showLog(r);
 		if (a.equals("recommand_app")) return MemberApi.apps(r);
-		// issue 4: films
+		// films
 		if (a.equals("movie_detail")) return FilmApi.detail(r);
 		if (a.equals("commentlist")) return FilmApi.commentList(r);
 		if (a.equals("publisher")) return FilmApi.publisher(r);
@@ -48,13 +48,13 @@ class Api {
 		if (a.equals("favorite_lists")) return FilmApi.favoriteLists(r);
 		if (a.equals("get_cardtype")) return FilmApi.cards(r);
 		if (a.equals("alipay")) return FilmApi.alipay(r);
-		// issue 5: artists and comments
+		// artists and comments
 		if (a.equals("artlist")) return ArtistApi.artlist(r);
 		if (a.equals("movielist")) return ArtistApi.movielist(r);
 		if (a.equals("artshow")) return ArtistApi.artshow(r);
 		if (a.equals("art_realtime")) return ArtistApi.realtime(r);
 		if (a.equals("delete_comment")) return ArtistApi.deleteComment(r);
-		// issues 6 and 7: social
+		// social
 		if (a.equals("mylike")) return SocialApi.mylike(r);
 		if (a.equals("friendlists")) return SocialApi.friendlists(r);
 		if (a.equals("friend_delete")) return SocialApi.friendDelete(r);
