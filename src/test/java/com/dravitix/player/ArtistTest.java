@@ -61,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
-/** Issue 5: the artist list, an artist's page with its fan comments, and the member's own comments. */
+/** The artist list, an artist's page with its fan comments, and the member's own comments. */
 public class ArtistTest extends AppTestSupport {
 
 	private static void tapRow(ListView list, int position) {
@@ -70,7 +70,7 @@ public class ArtistTest extends AppTestSupport {
 		list.performItemClick(list.getChildAt(child), position, list.getItemIdAtPosition(position));
 	}
 
-	/** Job 1: the A-Z list from the home screen, synced and kept; the index jumps, the search filters, a tap opens. */
+	/** The A-Z list from the home screen, synced and kept; the index jumps, the search filters, a tap opens. */
 	@Test
 	public void artistListSyncsIndexesFiltersAndOpens() throws Exception {
 		for (String name : new String[] { "An Qi", "Bai Lu", "Cao Yu", "Du Fei" }) {
@@ -180,7 +180,7 @@ public class ArtistTest extends AppTestSupport {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	/** Job 2: the artist page; the album opens PhotosActivity and what was done there updates the counts. */
+	/** The artist page; the album opens PhotosActivity and what was done there updates the counts. */
 	@Test
 	public void artistPageShowsArtistAlbumFilmsTagsAndCounts() throws Exception {
 		final ArtInfoActivity page = openArtist("2001");
@@ -255,7 +255,7 @@ public class ArtistTest extends AppTestSupport {
 		return found;
 	}
 
-	/** Job 3: fan comments page on pull; text and held-to-record voice comments are posted; clips play; heads open pages. */
+	/** Fan comments page on pull; text and held-to-record voice comments are posted; clips play; heads open pages. */
 	@Test
 	public void fanCommentsPagePostPlayAndOpenCommenters() throws Exception {
 		loginAs("10001");
@@ -370,7 +370,7 @@ public class ArtistTest extends AppTestSupport {
 		runUntil(() -> clip.findViewById(R.id.tv_def).getVisibility() == View.VISIBLE);
 	}
 
-	/** Job 4: my comments, from the member's page: paged, a clip plays, a long press deletes one; the count goes back. */
+	/** My comments, from the member's page: paged, a clip plays, a long press deletes one; the count goes back. */
 	@Test
 	public void myCommentsPagePlayDeleteAndReturnTheCount() throws Exception {
 		UserInfo me = loginAs("10001");

@@ -71,7 +71,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.Store;
 
-/** Issue 4: the film screen and the screens around it. */
+/** The film screen and the screens around it. */
 public class FilmTest extends AppTestSupport {
 
 	/** Each episode's video file, an mp4 2 s and a playlist 4 s long, ready after 100 ms. */

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
-/** Issue 2: the splash, the home screen, the side menu and the update check, from the launcher on. */
+/** The splash, the home screen, the side menu and the update check, from the launcher on. */
 public class HomeTest extends AppTestSupport {
 
 	private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
