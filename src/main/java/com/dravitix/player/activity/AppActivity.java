@@ -174,8 +174,8 @@ public class AppActivity extends BaseActivity{
 				// Created lazily on the background thread so the size can serve as the paging
 				// offset; e.g. after two pages of 10 the next request asks from start 20.
 				if(infos==null) infos = new ArrayList<AppModel>();
-				map.put("start", new StringBuilder(String.valueOf(infos.size())).toString());
-				map.put("limit", new StringBuilder(String.valueOf(Constants.LIMIT)).toString());
+				map.put("start", String.valueOf(infos.size()));
+				map.put("limit", String.valueOf(Constants.LIMIT));
 				// Each request carries a signature from CommontUtils.getSign, encoded with
 				// XXTEA.encrypt64.
 				map.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign(AppActivity.this.getContext())));

@@ -130,14 +130,11 @@ public class MoreVideoActivity extends BaseActivity implements OnItemClickListen
 			}
 			// Sends the number of items already loaded as the start offset. For example, 20 loaded
 			// items gives start=20 and limit=10.
-			map.put("start", new StringBuilder(String.valueOf(infos.size())).toString());
+			map.put("start", String.valueOf(infos.size()));
 			map.put("limit", "10");
 			map.put("catid", catid);
 			String result = HttpClients.request2String(Constants.HOMEURL, map, null, "get", false);
-			// This local variable hides the field infos. The field is only updated in
-			// onPostExecute.
-			ArrayList<RecommendInfo> infos = jsonParse.getMoreVideo(result);
-			return infos;
+			return jsonParse.getMoreVideo(result);
 		}
 
 		@Override

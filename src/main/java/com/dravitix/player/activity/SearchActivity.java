@@ -361,8 +361,7 @@ import java.util.Map;
 			else
 			  map.put("start", baleMovieList==null?"0":baleMovieList.size()+"");
 			String json =HttpClients.request2String(Constants.HOMEURL, map, null, "get", false);	
-			Map<String, List<SearchModel>> maps = jsonParse.getSearchList(json);
-			return maps;
+			return jsonParse.getSearchList(json);
 		}
 		
 		@Override 

@@ -616,8 +616,8 @@ public class VerticalMainActivity extends SlidingFragmentActivity implements Vie
     @SuppressLint("InflateParams")
     private void addTodayList(ArrayList<RecommendInfo> toadyList) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_new_video, null);
-        ((View) view.findViewById(R.id.hot_arraw)).setVisibility(View.GONE);
-        ((View) view.findViewById(R.id.hot_line_layout)).setVisibility(View.GONE);
+        view.findViewById(R.id.hot_arraw).setVisibility(View.GONE);
+        view.findViewById(R.id.hot_line_layout).setVisibility(View.GONE);
         ScorllViewGridView gridView = (ScorllViewGridView) view.findViewById(R.id.item_new_listview);
         NewVideoAdapter adapter = new NewVideoAdapter(getContext());
         gridView.setAdapter(adapter);

@@ -68,8 +68,8 @@ public class VerticalHomeAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// -2: item position is unknown, so the page gets rebuilt
-		return -2;
+		// Item position is unknown, so the page gets rebuilt
+		return POSITION_NONE;
 	}
 
 	@Override

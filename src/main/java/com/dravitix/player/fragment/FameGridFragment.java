@@ -168,7 +168,7 @@ public class FameGridFragment extends BaseFragment implements View.OnClickListen
         // A member id of "0" never counts as the signed-in user, so it always opens the detail
         // page. Only a matching non-zero id opens the user's own profile, which also gets the
         // stored UserInfo.
-        if (!"0".equals(model.getMemberid()) && model.getMemberid().equals((userInfo).getMemberid())) {
+        if (!"0".equals(model.getMemberid()) && model.getMemberid().equals(userInfo.getMemberid())) {
             intent.setClass(getActivity(), UserActivity.class);
             intent.putExtra("user", userInfo);
         } else {

@@ -445,8 +445,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 			maps.put("lasttime", sqliteManager.queryTime(FileUtils.MENU));
 			maps.put("_secdata", XXTEA.encrypt64(CommontUtils.getSign(getActivity())));
 			String json = HttpClients.request2String(Constants.HOMEURL, maps, null, "get", false);
-			Map<String, Object> map = jsonParse.getMenuList(json);
-			return map;
+			return jsonParse.getMenuList(json);
 		}
 
 		@Override

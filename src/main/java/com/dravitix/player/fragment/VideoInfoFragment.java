@@ -67,7 +67,7 @@ public class VideoInfoFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The arguments must carry a "video" parcelable; without arguments getArguments() is null
 		// and this throws. A null video skips all binding in initData.
-		info = (VideoInfo) getArguments().getParcelable("video");
+		info = getArguments().getParcelable("video");
 		initViewEvent();
 
 	}

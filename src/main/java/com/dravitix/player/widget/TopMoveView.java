@@ -114,7 +114,7 @@ public class TopMoveView extends LinearLayout {
 		@Override
 		public int getItemPosition(Object object) {
 			// POSITION_NONE，数据变化时重建页面
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
