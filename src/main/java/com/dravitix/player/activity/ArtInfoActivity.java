@@ -759,27 +759,27 @@ public class ArtInfoActivity extends BaseActivity implements
 	 * runs.
 	 */
 	private void addComment(String type) {
-		CommentInfo re = new CommentInfo();
-		re.setAvatarurl(userInfo.getHeadface());
+		CommentInfo comment = new CommentInfo();
+		comment.setAvatarurl(userInfo.getHeadface());
 		if("3".equals(type)){
-			re.setContent(wordInput.getText().toString().trim());
+			comment.setContent(wordInput.getText().toString().trim());
 		}else{
-			re.setVoiceurl(FileUtils.getAudioPath()+startVoiceT+".amr");
+			comment.setVoiceurl(FileUtils.getAudioPath()+startVoiceT+".amr");
 			sqliteManager.saveLocalPath(startVoiceT+".amr",FileUtils.getAudioPath()+startVoiceT+".amr");
 		}
-		re.setUserid(userInfo.getMemberid());
-		re.setUsername(userInfo.getNick());
-		re.setContentid(actorId);
+		comment.setUserid(userInfo.getMemberid());
+		comment.setUsername(userInfo.getNick());
+		comment.setContentid(actorId);
 		// Stores the creation time in seconds, not milliseconds.
-		re.setCreatetime(String.valueOf(System.currentTimeMillis() / 1000));
-		re.setType(type);
-		re.setVoicetime(String.valueOf(second / 1000));
-		re.setStatus("1");
-		re.setIdentity(2);
+		comment.setCreatetime(String.valueOf(System.currentTimeMillis() / 1000));
+		comment.setType(type);
+		comment.setVoicetime(String.valueOf(second / 1000));
+		comment.setStatus("1");
+		comment.setIdentity(2);
 		// Local id in the range 0–1999. It is not guaranteed to be unique.
-		re.setId(String.valueOf((int) (Math.random() * 2000)));
-		commentInfos.add(0, re);
-		sqliteManager.saveComment(re);
+		comment.setId(String.valueOf((int) (Math.random() * 2000)));
+		commentInfos.add(0, comment);
+		sqliteManager.saveComment(comment);
 		notifyDataSetChanged();
 		new UpdateComment(ArtInfoActivity.this,R.string.update_message)
 		.execute(type);

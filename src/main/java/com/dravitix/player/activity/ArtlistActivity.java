@@ -221,11 +221,11 @@ public class ArtlistActivity extends BaseActivity{
 			 // is overwritten only when state is 1.
 			 map.put("lasttime", sqliteManager.queryTime(FileUtils.ARTLIST));
 			 String json=HttpClients.request2String(Constants.HOMEURL,map, null, "get",false);
-			 Map<String, Object> map2=jsonParse.getArtList(json);
+			 Map<String, Object> reply=jsonParse.getArtList(json);
 			 // A reply that did not parse (the server gone) has no STATE and counts as nothing new.
-			 int state=map2.containsKey(jsonParse.STATE)?(Integer) map2.get(jsonParse.STATE):0;
+			 int state=reply.containsKey(jsonParse.STATE)?(Integer) reply.get(jsonParse.STATE):0;
 			 if(state==1){
-				 list=(List<ActorInfo>) map2.get(jsonParse.ADDDATA);
+				 list=(List<ActorInfo>) reply.get(jsonParse.ADDDATA);
 				 if(list!=null&&list.size()>0){
 					 for(ActorInfo info:list){
 						 sqliteManager.saveArtist(info);
@@ -233,13 +233,13 @@ public class ArtlistActivity extends BaseActivity{
 				 }
 				 // Added and updated entries go through the same saveArtist call, so both lists
 				 // are applied the same way; deletions are applied after them.
-				 list=(List<ActorInfo>) map2.get(jsonParse.UPDATEDATA);
+				 list=(List<ActorInfo>) reply.get(jsonParse.UPDATEDATA);
 				 if(list!=null&&list.size()>0){
 					 for(ActorInfo info:list){
 						 sqliteManager.saveArtist(info);
 					 }
 				 }
-				 String[] delId=(String[]) map2.get(jsonParse.DELDATA);
+				 String[] delId=(String[]) reply.get(jsonParse.DELDATA);
 				 if(delId!=null){
 				       sqliteManager.delActor(delId);
 				 }
@@ -248,7 +248,7 @@ public class ArtlistActivity extends BaseActivity{
 				  list=sqliteManager.getActor();
 				  // The sync time is saved last, after all writes, so a failure partway leaves the
 				  // old time and the next request fetches the same changes again.
-				  sqliteManager.saveTime(FileUtils.ARTLIST, String.valueOf(map2.get(jsonParse.TIME)));
+				  sqliteManager.saveTime(FileUtils.ARTLIST, String.valueOf(reply.get(jsonParse.TIME)));
 			 }
 			return list;
 		}
@@ -295,27 +295,27 @@ public class ArtlistActivity extends BaseActivity{
 			 // save-time order as the actor sync applies.
 			 map.put("lasttime", sqliteManager.queryTime(FileUtils.MOVIELIST));
 			 String json=HttpClients.request2String(Constants.HOMEURL,map, null, "get",false);
-			 Map<String, Object> map2=jsonParse.getMovieList(json);
-			 int state=map2.containsKey(jsonParse.STATE)?(Integer) map2.get(jsonParse.STATE):0;
+			 Map<String, Object> reply=jsonParse.getMovieList(json);
+			 int state=reply.containsKey(jsonParse.STATE)?(Integer) reply.get(jsonParse.STATE):0;
 			 if(state==1){
-				 list=(List<RecommendInfo>) map2.get(jsonParse.ADDDATA);
+				 list=(List<RecommendInfo>) reply.get(jsonParse.ADDDATA);
 				 if(list!=null&&list.size()>0){
 					 for(RecommendInfo info:list){
 						 sqliteManager.saveMovie(info);
 					 }
 				 }
-				 list=(List<RecommendInfo>) map2.get(jsonParse.UPDATEDATA);
+				 list=(List<RecommendInfo>) reply.get(jsonParse.UPDATEDATA);
 				 if(list!=null&&list.size()>0){
 					 for(RecommendInfo info:list){
 						 sqliteManager.saveMovie(info);
 					 }
 				 }
-				 String[] delId=(String[]) map2.get(jsonParse.DELDATA);
+				 String[] delId=(String[]) reply.get(jsonParse.DELDATA);
 				 if(delId!=null){
 				        sqliteManager.delMovie(delId);
 				 }
 				  list=sqliteManager.getMovie();
-				  sqliteManager.saveTime(FileUtils.MOVIELIST, String.valueOf(map2.get(jsonParse.TIME)));
+				  sqliteManager.saveTime(FileUtils.MOVIELIST, String.valueOf(reply.get(jsonParse.TIME)));
 			 }
 			return list;
 		}

@@ -857,9 +857,9 @@ public class VerticalMainActivity extends SlidingFragmentActivity implements Vie
         if (result != null) {
             Set<String> keys = result.keySet();
             for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
-                String string = iterator.next();
-                NewVideoInfo videoInfo = result.get(string);
-                if (jsonParse.RECOMMEND.equals(string)) {
+                String category = iterator.next();
+                NewVideoInfo videoInfo = result.get(category);
+                if (jsonParse.RECOMMEND.equals(category)) {
                     recommendInfos = videoInfo.getInfos();
                     pagerAdapter.setValue(recommendInfos);
                     pagerAdapter.notifyDataSetChanged();
@@ -871,8 +871,8 @@ public class VerticalMainActivity extends SlidingFragmentActivity implements Vie
                     View view = LayoutInflater.from(getContext()).inflate(R.layout.item_new_video, null);
                     TextView title = (TextView) view.findViewById(R.id.item_new_title);
                     ImageButton more = (ImageButton) view.findViewById(R.id.item_new_more);
-                    title.setText(string);
-                    more.setOnClickListener(new TagClick(videoInfo.getTagId(), string));
+                    title.setText(category);
+                    more.setOnClickListener(new TagClick(videoInfo.getTagId(), category));
                     ScorllViewGridView gridView = (ScorllViewGridView) view.findViewById(R.id.item_new_listview);
                     NewVideoAdapter adapter = new NewVideoAdapter(getContext());
                     gridView.setAdapter(adapter);
@@ -1134,9 +1134,9 @@ public class VerticalMainActivity extends SlidingFragmentActivity implements Vie
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
                 // 判断网络连接是否已开开启
-                int connected = NetStateUtils.getNetType();
+                int netType = NetStateUtils.getNetType();
 
-                if (Constants.NET_TYPE_NONE == connected) {
+                if (Constants.NET_TYPE_NONE == netType) {
                     CommontUtils.showToast(getContext(), R.string.net_cannot_used);
                 }
             }

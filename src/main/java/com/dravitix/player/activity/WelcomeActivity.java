@@ -351,12 +351,12 @@ public class WelcomeActivity extends BaseActivity {
 		return shared.getString("click", "");
 	}
 
-	private void saveAdInfo(String image, String click, int adTime, int one) {
+	private void saveAdInfo(String image, String click, int adTime, int open) {
 		SharedPreferences shared = getSharedPreferences("login",
 				MODE_PRIVATE);
 		Editor editor = shared.edit();
 		editor.putInt("adtime", adTime);
-		editor.putInt("switch", one);
+		editor.putInt("switch", open);
 		editor.putString("image", image);
 		editor.putString("click", click);
 		editor.commit();

@@ -26,7 +26,7 @@ import java.util.List;
 public class MovieAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<RecommendInfo> actorInfos;
+	private List<RecommendInfo> movieInfos;
 	private Context context;
 	private DisplayImageOptions options;
 
@@ -42,17 +42,17 @@ public class MovieAdapter extends BaseAdapter {
 	 * themselves.
 	 */
 	public void setValue(List<RecommendInfo> list) {
-		this.actorInfos = list;
+		this.movieInfos = list;
 	}
 
 	@Override
 	public int getCount() {
-		return actorInfos == null ? 0 : actorInfos.size();
+		return movieInfos == null ? 0 : movieInfos.size();
 	}
 
 	@Override
 	public RecommendInfo getItem(int position) {
-		return actorInfos.get(position);
+		return movieInfos.get(position);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class MovieAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		RecommendInfo recom = actorInfos.get(position);
+		RecommendInfo recom = movieInfos.get(position);
 		holder.name.setText(recom.getTitle());
 		// An empty subtitle leaves the text unchanged, so a recycled row can still show the
 		// previous item's subtitle.

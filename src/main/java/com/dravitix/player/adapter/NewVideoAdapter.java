@@ -71,21 +71,21 @@ public class NewVideoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		RecommendInfo re = list.get(position);
-		holder.name.setText(re.getTitle());
+		RecommendInfo info = list.get(position);
+		holder.name.setText(info.getTitle());
 		// There is no empty check here, unlike MovieAdapter.
-		holder.sub.setText(Html.fromHtml(re.getSubtitle()));
+		holder.sub.setText(Html.fromHtml(info.getSubtitle()));
 		// A duration of exactly "0" hides the time view. Any other value, including null, is shown
 		// as-is.
-		if ("0".equals(re.getVduration())) {
+		if ("0".equals(info.getVduration())) {
 			holder.time.setVisibility(View.GONE);
 		} else {
 			holder.time.setVisibility(View.VISIBLE);
-			holder.time.setText(re.getVduration());
+			holder.time.setText(info.getVduration());
 		}
 		// The label type is "text,hex". For example, "HD,ff0000" shows "HD" on #ff0000. Without a
 		// colour part, the background falls back to semi-transparent black.
-		String type = re.getLabtype();
+		String type = info.getLabtype();
 		if (!TextUtils.isEmpty(type)) {
 			String[] types = type.split(",");
 			if(types.length > 1){
@@ -99,7 +99,7 @@ public class NewVideoAdapter extends BaseAdapter {
 			holder.type.setText(types[0]);
 		}
 		// There is no empty check on the cover here, so it must be non-null.
-		String url = re.getCover().replace(Constants.REPLACETEXT, Constants.REPLACEMOVIE);
+		String url = info.getCover().replace(Constants.REPLACETEXT, Constants.REPLACEMOVIE);
 		ImageLoader.getInstance().displayImage(url, holder.head, options);
 		return convertView;
 	}

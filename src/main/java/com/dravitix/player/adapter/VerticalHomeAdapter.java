@@ -99,8 +99,8 @@ public class VerticalHomeAdapter extends PagerAdapter {
 		final String picUrl = info.getPoster().replace(Constants.REPLACETEXT, sb.toString());
 		ImageLoader.getInstance().displayImage(picUrl, icon, options,
 				new AnimateListener(fail, pb));
-		TextView hurryTv = (TextView) view.findViewById(R.id.item_vertical_des);
-		hurryTv.setText(info.getSubtitle());
+		TextView subtitleTv = (TextView) view.findViewById(R.id.item_vertical_des);
+		subtitleTv.setText(info.getSubtitle());
 		TextView titleTv = (TextView) view.findViewById(R.id.item_vertical_note);
 		titleTv.setText(info.getTitle());
 		TextView nameTv = (TextView) view.findViewById(R.id.item_vertical_name);

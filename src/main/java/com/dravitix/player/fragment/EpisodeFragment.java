@@ -69,8 +69,8 @@ public class EpisodeFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		int s = FileUtils.getSwitch(1);
-		if (s == 1) {
+		int adSwitch = FileUtils.getSwitch(1);
+		if (adSwitch == 1) {
 			AdView adView = new AdView(getActivity(), AdSize.BANNER,
 					MOVIE);
 			adLayout.addView(adView);

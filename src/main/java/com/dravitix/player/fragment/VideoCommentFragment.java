@@ -60,8 +60,8 @@ public class VideoCommentFragment extends BaseFragment implements
 	private UserInfo userInfo;
 	private boolean requestHeader = false;
 	private ChatMsgAdapter chatMsgAdapter;
-	private List<CommentInfo> recommendInfos;
-	private String actorId;
+	private List<CommentInfo> commentInfos;
+	private String movieId;
 	public long startVoiceT, endVoiceT, second;
 	public RelativeLayout textSendLayout;
 	private BaleMediaPlayer mMediaPlayer;
@@ -106,13 +106,13 @@ public class VideoCommentFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Without a "video" argument, actorId and recommendInfos stay null.
+		// Without a "video" argument, movieId and commentInfos stay null.
 		VideoInfo videoInfo = getArguments().getParcelable("video");
 		if (videoInfo != null) {
-			actorId = videoInfo.getMovieid();
-			recommendInfos = videoInfo.getCommentList();
-			if (recommendInfos == null) {
-				recommendInfos = new ArrayList<CommentInfo>();
+			movieId = videoInfo.getMovieid();
+			commentInfos = videoInfo.getCommentList();
+			if (commentInfos == null) {
+				commentInfos = new ArrayList<CommentInfo>();
 			}
 		}
 		initViewEvent();
@@ -139,13 +139,13 @@ public class VideoCommentFragment extends BaseFragment implements
 		mSensor = new SoundMeter();
 		chatMsgAdapter = new ChatMsgAdapter(getActivity());
 		refreshView.setAdapter(chatMsgAdapter);
-		if (recommendInfos != null) {
-			chatMsgAdapter.setValue(recommendInfos);
+		if (commentInfos != null) {
+			chatMsgAdapter.setValue(commentInfos);
 			chatMsgAdapter.notifyDataSetChanged();
 			// With a single comment there is nothing to scroll, so the selection is only set when
 			// there are two or more.
-			if (recommendInfos.size() > 1) {
-				refreshView.getRefreshableView().setSelection(recommendInfos.size() - 1);
+			if (commentInfos.size() > 1) {
+				refreshView.getRefreshableView().setSelection(commentInfos.size() - 1);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class VideoCommentFragment extends BaseFragment implements
 					FileUtils.getAudioPath() + startVoiceT + ".amr");
 		}
 		commentInfo.setUserid(userInfo.getMemberid());
-		commentInfo.setContentid(actorId);
+		commentInfo.setContentid(movieId);
 		// Create time is in whole seconds, kept as a string. The comparator compares these
 		// strings, so order is chronological only while timestamps have the same number of digits.
 		commentInfo.setCreatetime(String.valueOf(System.currentTimeMillis() / 1000));
@@ -253,11 +253,11 @@ public class VideoCommentFragment extends BaseFragment implements
 		// The id is a random number in 0–1999. It serves only as the tie-breaker in the comparator
 		// for comments sharing a second, so two local comments can collide.
 		commentInfo.setId(String.valueOf((int) (Math.random() * 2000)));
-		recommendInfos.add(commentInfo);
+		commentInfos.add(commentInfo);
 		sqliteManager.saveComment(commentInfo);
 		chatMsgAdapter.notifyDataSetChanged();
-		if (recommendInfos.size() > 0) {
-			refreshView.getRefreshableView().setSelection(recommendInfos.size() - 1);
+		if (commentInfos.size() > 0) {
+			refreshView.getRefreshableView().setSelection(commentInfos.size() - 1);
 		}
 		new UpdateComment(getActivity(), R.string.update_message)
 				.execute(type);
@@ -280,14 +280,14 @@ public class VideoCommentFragment extends BaseFragment implements
 				map.put("m", "comment");
 				map.put("c", "api");
 				map.put("a", "commentlist");
-				map.put("contentid", actorId);
+				map.put("contentid", movieId);
 				map.put("order", "1");
 				// Pull-up sets requestHeader and asks from offset 0, and onPostExecute then
 				// replaces the whole list. Pull-down asks from the current size and appends.
 				if (requestHeader) {
 					map.put("start", "0");
 				} else {
-					map.put("start", String.valueOf(recommendInfos.size()));
+					map.put("start", String.valueOf(commentInfos.size()));
 				}
 				map.put("limit", String.valueOf(Constants.LIMIT));
 				map.put("type", params[0]);
@@ -308,25 +308,25 @@ public class VideoCommentFragment extends BaseFragment implements
 				// and the list is cleared in place. The adapter then keeps the same list object.
 				if (requestHeader) {
 					playIndex = 0;
-					if (recommendInfos != null) {
-						recommendInfos.clear();
-						chatMsgAdapter.setValue(recommendInfos);
+					if (commentInfos != null) {
+						commentInfos.clear();
+						chatMsgAdapter.setValue(commentInfos);
 						chatMsgAdapter.notifyDataSetChanged();
 					} else {
-						recommendInfos = new ArrayList<CommentInfo>();
+						commentInfos = new ArrayList<CommentInfo>();
 					}
 				}
 				// Appended pages are merged and re-sorted by create time, then id, so the order
 				// does not depend on which page arrived first.
 				if (result.size() > 0) {
-					recommendInfos.addAll(result);
-					Collections.sort(recommendInfos, comparator);
+					commentInfos.addAll(result);
+					Collections.sort(commentInfos, comparator);
 					chatMsgAdapter.notifyDataSetChanged();
 					// After a full reload the view jumps to the newest, last entry. After loading
 					// older entries it jumps to the top.
-					if (recommendInfos.size() > 1) {
+					if (commentInfos.size() > 1) {
 						if (requestHeader) {
-							refreshView.getRefreshableView().setSelection(recommendInfos.size() - 1);
+							refreshView.getRefreshableView().setSelection(commentInfos.size() - 1);
 						} else {
 							refreshView.getRefreshableView().setSelection(0);
 						}
@@ -359,7 +359,7 @@ public class VideoCommentFragment extends BaseFragment implements
 			map.put("userid", userInfo.getMemberid());
 			map.put("username", userInfo.getNick());
 			map.put("avatarurl", userInfo.getHeadface());
-			map.put("contentid", actorId);
+			map.put("contentid", movieId);
 			map.put("type", type);
 			String content = ((MovieDetailActivity) getActivity()).wordInput
 					.getText().toString().trim();
@@ -416,7 +416,7 @@ public class VideoCommentFragment extends BaseFragment implements
 		// clicked position. A click on the header itself gives -1, which get() rejects with an
 		// exception.
 		this.position = position -1;// listview实际上拥有一个holder，所以要减去1
-		playInfo = recommendInfos.get(this.position);
+		playInfo = commentInfos.get(this.position);
 		String type = playInfo.getType();
 		if (type.equals("2") || type.equals("4") || type.equals("11")) {
 			// A tap on the row already at playIndex toggles pause and resume. The TV video is
@@ -427,15 +427,15 @@ public class VideoCommentFragment extends BaseFragment implements
 						mMediaPlayer.pause();
 						mMediaPlayer.isPause = true;
 						playInfo.setShow(false);
-						recommendInfos.set(this.position, playInfo);
-						chatMsgAdapter.setValue(recommendInfos);
+						commentInfos.set(this.position, playInfo);
+						chatMsgAdapter.setValue(commentInfos);
 						chatMsgAdapter.notifyDataSetChanged();
 						MovieDetailActivity.startPlayer();// 开启电视视频
 					} else if (mMediaPlayer.isPause) {
 						mMediaPlayer.start();
 						playInfo.setShow(true);
-						recommendInfos.set(this.position, playInfo);
-						chatMsgAdapter.setValue(recommendInfos);
+						commentInfos.set(this.position, playInfo);
+						chatMsgAdapter.setValue(commentInfos);
 						chatMsgAdapter.notifyDataSetChanged();
 						MovieDetailActivity.stopPlayer();// 停止电视视频
 					} else {
@@ -445,9 +445,9 @@ public class VideoCommentFragment extends BaseFragment implements
 			} else {
 				// Tapping a different row first clears the voice animation on the row that was
 				// playing, then plays the new clip.
-				CommentInfo lastInfo = recommendInfos.get(playIndex);
+				CommentInfo lastInfo = commentInfos.get(playIndex);
 				lastInfo.setShow(false);
-				recommendInfos.set(playIndex, lastInfo);
+				commentInfos.set(playIndex, lastInfo);
 				playMusic(playInfo.getVoiceurl());
 			}
 		}
@@ -477,8 +477,8 @@ public class VideoCommentFragment extends BaseFragment implements
 					mMediaPlayer.start();
 					mMediaPlayer.setOnCompletionListener(this);
 					playIndex = this.position;
-					recommendInfos.set(this.position, playInfo);
-					chatMsgAdapter.setValue(recommendInfos);
+					commentInfos.set(this.position, playInfo);
+					chatMsgAdapter.setValue(commentInfos);
 					chatMsgAdapter.notifyDataSetChanged();
 				} else {
 					mMediaPlayer.preparing = true;
@@ -493,8 +493,8 @@ public class VideoCommentFragment extends BaseFragment implements
 			}
 			if (playInfo != null) {
 				playInfo.setShow(false);
-				recommendInfos.set(this.position, playInfo);
-				chatMsgAdapter.setValue(recommendInfos);
+				commentInfos.set(this.position, playInfo);
+				chatMsgAdapter.setValue(commentInfos);
 				chatMsgAdapter.notifyDataSetChanged();
 			}
 		}
@@ -507,8 +507,8 @@ public class VideoCommentFragment extends BaseFragment implements
 			// replaces the list before it arrives, that index may point at another comment.
 			playIndex = position;
 			playInfo.setShow(true);
-			this.recommendInfos.set(position, playInfo);
-			this.chatMsgAdapter.setValue(recommendInfos);
+			this.commentInfos.set(position, playInfo);
+			this.chatMsgAdapter.setValue(commentInfos);
 			// stopPlayer and the adapter refresh go through mHandler, so they run on the thread
 			// that created the fragment.
 			mHandler.post(new Runnable() {
@@ -528,8 +528,8 @@ public class VideoCommentFragment extends BaseFragment implements
 			e.printStackTrace();
 			mMediaPlayer.preparing = false;
 			playInfo.setShow(false);
-			recommendInfos.set(position, playInfo);
-			chatMsgAdapter.setValue(recommendInfos);
+			commentInfos.set(position, playInfo);
+			chatMsgAdapter.setValue(commentInfos);
 			chatMsgAdapter.notifyDataSetChanged();
 		}
 	}
@@ -541,9 +541,9 @@ public class VideoCommentFragment extends BaseFragment implements
 		playInfo.setShow(false);
 		// The list may have shrunk since the click, for example after a pull-up refresh clears it,
 		// so the index is checked before set().
-		if (position < recommendInfos.size()) {// 逃过异常
-			recommendInfos.set(position, playInfo);
-			chatMsgAdapter.setValue(recommendInfos);
+		if (position < commentInfos.size()) {// 逃过异常
+			commentInfos.set(position, playInfo);
+			chatMsgAdapter.setValue(commentInfos);
 			chatMsgAdapter.notifyDataSetChanged();
 		}
 		mMediaPlayer.stop();
@@ -567,8 +567,8 @@ public class VideoCommentFragment extends BaseFragment implements
 					mMediaPlayer.setOnCompletionListener(VideoCommentFragment.this);
 					playIndex = position;
 					playInfo.setShow(true);
-					recommendInfos.set(position, playInfo);
-					chatMsgAdapter.setValue(recommendInfos);
+					commentInfos.set(position, playInfo);
+					chatMsgAdapter.setValue(commentInfos);
 					chatMsgAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -101,11 +101,11 @@ public class UpdateNotification {
 			while (isStop) {
 				try {
 					URL url = new URL(urlstr);
-					HttpURLConnection conn1;
-					conn1 = (HttpURLConnection) url.openConnection();
-					conn1.setConnectTimeout(Downloader.TIMEOUT);
-					conn1.setRequestMethod("GET");
-					totle = conn1.getContentLength();
+					HttpURLConnection conn;
+					conn = (HttpURLConnection) url.openConnection();
+					conn.setConnectTimeout(Downloader.TIMEOUT);
+					conn.setRequestMethod("GET");
+					totle = conn.getContentLength();
 					File filedir = new File(localfile);
 					if (!filedir.exists()) {
 						filedir.mkdirs();
@@ -118,7 +118,7 @@ public class UpdateNotification {
 					// 使用随机文件流
 					RandomAccessFile oSavedFile = new RandomAccessFile(
 							file.getAbsolutePath(), "rwd");
-					InputStream inputStream = conn1.getInputStream();
+					InputStream inputStream = conn.getInputStream();
 					byte[] buffer = new byte[1024 * 4];
 					int length = -1;
 					// Each 4 KB chunk is followed by a 500 ms sleep, which paces the progress
