@@ -68,8 +68,8 @@ public class VerticalHomeAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// -2: item position is unknown, so the page gets rebuilt
-		return -2;
+		// Item position is unknown, so the page gets rebuilt
+		return POSITION_NONE;
 	}
 
 	@Override
@@ -99,8 +99,8 @@ public class VerticalHomeAdapter extends PagerAdapter {
 		final String picUrl = info.getPoster().replace(Constants.REPLACETEXT, sb.toString());
 		ImageLoader.getInstance().displayImage(picUrl, icon, options,
 				new AnimateListener(fail, pb));
-		TextView hurryTv = (TextView) view.findViewById(R.id.item_vertical_des);
-		hurryTv.setText(info.getSubtitle());
+		TextView subtitleTv = (TextView) view.findViewById(R.id.item_vertical_des);
+		subtitleTv.setText(info.getSubtitle());
 		TextView titleTv = (TextView) view.findViewById(R.id.item_vertical_note);
 		titleTv.setText(info.getTitle());
 		TextView nameTv = (TextView) view.findViewById(R.id.item_vertical_name);
